@@ -103,8 +103,8 @@ public class PostListRequest extends Request<List<Post>> {
 
         Point size = Utils.getDisplaySize(contextWeakReference.get());
 
-        int displayHeight = size.x;
-        int displayWidth = size.y;
+        int displayWidth = size.x;
+        int displayHeight = size.y;
         map.put("screenWidth", String.valueOf(displayWidth));
         map.put("screenHeight", String.valueOf(displayHeight));
         map.put("connection", String.valueOf(Utils.getNetworkType(contextWeakReference.get())));

@@ -1,0 +1,44 @@
+package com.veldavio.android.db.repository;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+
+import com.veldavio.android.PreferencesManager;
+import com.veldavio.android.db.NewsContract;
+import com.veldavio.android.models.ModelsConverter;
+import com.veldavio.android.models.db.Post;
+
+/**
+ * Writes posts through NewsProvider.
+ */
+public class PostRepository {
+
+    private static PostRepository instance;
+
+    public static synchronized PostRepository getInstance() {
+        if (instance == null) {
+            instance = new PostRepository();
+        }
+        return instance;
+    }
+
+    /**
+     * Inserts or updates the post and links it to the category, when one is given.
+     */
+    public void insertPostWithCategory(Context context, Post post, PreferencesManager.AppLanguage language, Long categoryId) {
+        context.getContentResolver().insert(
+                Uri.withAppendedPath(NewsContract.NEWS_POST_URI_ITEM, String.valueOf(post.getId())),
+                ModelsConverter.convertPostToContentValues(post, language != null ? language.getLocale() : null, categoryId));
+    }
+
+    /**
+     * No stored post stays flagged trending.
+     */
+    public void deletePostsFromTrending(Context context) {
+        ContentValues values = new ContentValues();
+        values.put(NewsContract.PostEntry.COLUMN_TRENDING, false);
+        context.getContentResolver().update(NewsContract.NEWS_POST_URI, values,
+                NewsContract.PostEntry.COLUMN_TRENDING + " = ?", new String[]{"1"});
+    }
+}
