@@ -1,10 +1,12 @@
 package com.veldavio.android;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.android.gms.analytics.HitBuilders;
+import com.veldavio.android.services.HelperService;
 import com.zenmerio.android.CoreApplication;
 
 import java.util.Map;
@@ -54,10 +56,11 @@ public class AppHelper {
     }
 
     /**
-     * Counts the launch.
+     * Counts the launch and starts the background upkeep.
      */
     public void appLaunched(Context context) {
         PreferencesManager.getInstance().incrementAppLaunchedCount(context);
+        context.startService(new Intent(context, HelperService.class));
     }
 
     public enum EventsCategory {

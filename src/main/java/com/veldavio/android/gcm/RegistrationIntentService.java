@@ -16,6 +16,7 @@ import com.zenmerio.android.CoreApplication;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.iid.InstanceID;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -118,7 +119,7 @@ public class RegistrationIntentService extends IntentService {
         return params;
     }
 
-    private String generateRegId() {
+    private String generateRegId() throws IOException {
         InstanceID instanceID = InstanceID.getInstance(this);
         // getToken blocks and can throw IOException, which the catch in onHandleIntent handles.
         return instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
