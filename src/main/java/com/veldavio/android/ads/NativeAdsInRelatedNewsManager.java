@@ -1,13 +1,37 @@
 package com.veldavio.android.ads;
 
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
+import com.veldavio.android.AppHelper;
+import com.veldavio.android.PreferencesManager;
+import com.veldavio.android.R;
+import com.veldavio.android.debug_console.domain.loggers.DebugConsoleLogger;
+import com.veldavio.android.utils.Utils;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The native ads shown in the related-news block of the post screens, kept while the home screen
- * lives.
+ * lives. They load once; each post then gets the next of them.
  */
-public class NativeAdsInRelatedNewsManager {
+public class NativeAdsInRelatedNewsManager implements NativeAdsPresenter.NativeAdsListener {
+
+    private static final String PLACEMENT_ID = "YOUR_FACEBOOK_RELATED_NEWS_PLACEMENT_ID";
+    private static final int ADS_COUNT = 3;
 
     private static NativeAdsInRelatedNewsManager instance;
     private NativeAdsPresenter mNativeAdsPresenter;
+    private NativeAdsManager mAdsManager;
+    private Context mContext;
+    private final List<RelatedAdListener> mListeners = new CopyOnWriteArrayList<>();
 
     public static synchronized NativeAdsInRelatedNewsManager getInstance() {
         if (instance == null) {
@@ -16,10 +40,72 @@ public class NativeAdsInRelatedNewsManager {
         return instance;
     }
 
+    /**
+     * The listener gets an ad now if they are loaded, else once they load. Subscribers and offline
+     * devices get none.
+     */
+    public void requestAd(Context context, RelatedAdListener listener) {
+        if (PreferencesManager.getInstance().isSubscriptionValid(context) || !AppHelper.getInstance().hasConnection(context)) {
+            return;
+        }
+        if (mAdsManager != null) {
+            listener.onAdLoaded(mAdsManager.nextNativeAd());
+            return;
+        }
+        mListeners.add(listener);
+        if (mNativeAdsPresenter == null) {
+            mContext = context.getApplicationContext();
+            mNativeAdsPresenter = new NativeAdsPresenter(mContext, PLACEMENT_ID, ADS_COUNT);
+            mNativeAdsPresenter.addNativeAdsPresenterListener(this);
+            mNativeAdsPresenter.loadAds();
+        }
+    }
+
+    public void removeListener(RelatedAdListener listener) {
+        mListeners.remove(listener);
+    }
+
+    /**
+     * The ad's card: title, cover, text and call to action; a tap anywhere on it is the ad's click.
+     */
+    public View createAdView(Context context, NativeAd nativeAd) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_related_native_ad, null);
+        ((TextView) view.findViewById(R.id.tv_title)).setText(nativeAd.getAdTitle());
+        ((TextView) view.findViewById(R.id.tv_description)).setText(nativeAd.getAdBody());
+        ((TextView) view.findViewById(R.id.tv_call_to_action)).setText(nativeAd.getAdCallToAction());
+        Utils.loadImage(context, nativeAd.getAdCoverImage().getUrl(), (ImageView) view.findViewById(R.id.iv_cover_image));
+        nativeAd.registerViewForInteraction(view);
+        return view;
+    }
+
+    @Override
+    public void onAdsLoaded(NativeAdsManager adsManager) {
+        mAdsManager = adsManager;
+        for (RelatedAdListener listener : mListeners) {
+            mListeners.remove(listener);
+            listener.onAdLoaded(adsManager.nextNativeAd());
+        }
+    }
+
+    /**
+     * The next request loads again.
+     */
+    @Override
+    public void onAdError(AdError adError) {
+        DebugConsoleLogger.logAdError(mContext, PLACEMENT_ID, adError.getErrorCode(), "NativeFacebookRelatedNews", adError.getErrorMessage());
+        onDestroy();
+    }
+
     public void onDestroy() {
         if (mNativeAdsPresenter != null) {
             mNativeAdsPresenter.onDestroy();
             mNativeAdsPresenter = null;
         }
+        mAdsManager = null;
+        mListeners.clear();
+    }
+
+    public interface RelatedAdListener {
+        void onAdLoaded(NativeAd nativeAd);
     }
 }

@@ -2,6 +2,7 @@ package com.veldavio.android.db.repository;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.veldavio.android.PreferencesManager;
@@ -40,5 +41,28 @@ public class PostRepository {
         values.put(NewsContract.PostEntry.COLUMN_TRENDING, false);
         context.getContentResolver().update(NewsContract.NEWS_POST_URI, values,
                 NewsContract.PostEntry.COLUMN_TRENDING + " = ?", new String[]{"1"});
+    }
+
+    /**
+     * The stored post with its first category, or null when it is not stored.
+     */
+    public Post loadPost(Context context, long postId) {
+        Post post = ModelsConverter.convertPostAndClose(context, context.getContentResolver().query(
+                Uri.withAppendedPath(NewsContract.NEWS_POST_URI_ITEM, String.valueOf(postId)), null, null, null, null), null);
+        if (post != null) {
+            Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(NewsContract.NEWS_CATEGORY_FOR_POST_URI_ITEM,
+                    String.valueOf(postId)), null, null, null, null);
+            if (cursor.moveToFirst()) {
+                post.setCategory(ModelsConverter.convertCategory(cursor));
+            }
+            cursor.close();
+        }
+        return post;
+    }
+
+    public void markPostAsRead(Context context, long postId) {
+        ContentValues values = new ContentValues();
+        values.put(NewsContract.PostEntry.COLUMN_IS_READ, true);
+        context.getContentResolver().update(Uri.withAppendedPath(NewsContract.NEWS_POST_URI_ITEM, String.valueOf(postId)), values, null, null);
     }
 }

@@ -1,0 +1,53 @@
+package com.veldavio.android.parser.elements;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.veldavio.android.R;
+import com.veldavio.android.parser.AbstractElement;
+import com.veldavio.android.utils.Utils;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An image of the post. Its URL joins the post's gallery list.
+ */
+public class ImageElement extends AbstractElement {
+
+    private final String mSrc;
+    private final List<String> mImagesUrlGallery;
+    private final int mPosition;
+
+    public static boolean isImage(String tagName) {
+        return "img".equals(tagName);
+    }
+
+    public ImageElement(JSONObject item, List<String> imagesUrlGallery) throws JSONException {
+        super(ElementType.IMAGE);
+        setTag(item.getString(TAG_NAME));
+        mSrc = item.getJSONObject(ATTRIBUTES).getString("src");
+        mImagesUrlGallery = imagesUrlGallery;
+        mPosition = imagesUrlGallery.size();
+        imagesUrlGallery.add(mSrc);
+    }
+
+    @Override
+    public void handleOnUIThread(final Activity activity, ViewGroup parent) {
+        ImageView imageView = new ImageView(activity);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.post_text_padding);
+        imageView.setLayoutParams(params);
+        imageView.setAdjustViewBounds(true);
+        Utils.loadImage(activity, mSrc, imageView);
+        parent.addView(imageView);
+    }
+
+    @Override
+    public void userVisibilityHint(boolean isVisibleToUser) {
+    }
+}
