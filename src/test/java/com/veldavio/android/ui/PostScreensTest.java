@@ -39,6 +39,7 @@ import com.veldavio.android.models.db.Category;
 import com.veldavio.android.models.db.Post;
 import com.veldavio.android.server.StubServer;
 import com.veldavio.android.ui.activities.CorePostActivity;
+import com.veldavio.android.ui.activities.GalleryActivity;
 import com.veldavio.android.ui.activities.LinkedPostActivity;
 import com.veldavio.android.ui.activities.PostActivity;
 
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -150,7 +152,7 @@ public class PostScreensTest {
     }
 
     @Test
-    public void aPostLinkInTheTextOpensThatPost() throws Exception {
+    public void aPostLinkInTheTextOpensThatPostAndAnImageTheGallery() throws Exception {
         store(1001);
         Activity activity = open(LinkedPostActivity.class, 1001, null, -1);
         TestUtils.waitFor(() -> findText(activity, "More on this") != null);
@@ -171,6 +173,13 @@ public class PostScreensTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(LinkedPostActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1002L, opened.getLongExtra("push_id_extra", -1));
+
+        find(activity.findViewById(R.id.content), ImageView.class).get(1).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(Arrays.asList("https://app.newsfeed.example/images/photo1.png", "https://app.newsfeed.example/images/photo2.png"),
+                gallery.getStringArrayListExtra(GalleryActivity.LIST_IMAGES_URL_EXTRA));
+        assertEquals(1, gallery.getIntExtra(GalleryActivity.POSITION_EXTRA, -1));
     }
 
     @Test

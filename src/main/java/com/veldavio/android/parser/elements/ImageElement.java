@@ -1,21 +1,25 @@
 package com.veldavio.android.parser.elements;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.veldavio.android.R;
 import com.veldavio.android.parser.AbstractElement;
+import com.veldavio.android.ui.activities.GalleryActivity;
 import com.veldavio.android.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An image of the post. Its URL joins the post's gallery list.
+ * An image of the post. Its URL joins the post's gallery list, and a tap opens the gallery of
+ * that list at this image.
  */
 public class ImageElement extends AbstractElement {
 
@@ -44,6 +48,9 @@ public class ImageElement extends AbstractElement {
         imageView.setLayoutParams(params);
         imageView.setAdjustViewBounds(true);
         Utils.loadImage(activity, mSrc, imageView);
+        imageView.setOnClickListener(v -> activity.startActivity(new Intent(activity, GalleryActivity.class)
+                .putStringArrayListExtra(GalleryActivity.LIST_IMAGES_URL_EXTRA, new ArrayList<>(mImagesUrlGallery))
+                .putExtra(GalleryActivity.POSITION_EXTRA, mPosition)));
         parent.addView(imageView);
     }
 

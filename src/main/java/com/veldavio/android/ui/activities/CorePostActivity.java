@@ -68,7 +68,8 @@ public class CorePostActivity extends AppCompatActivity implements LoaderManager
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        mPostId = intent.getLongExtra(POST_ID_EXTRA, -1L);
+        // A recreated pager stays at the post it was showing.
+        mPostId = savedInstanceState != null ? savedInstanceState.getLong(POST_ID_EXTRA) : intent.getLongExtra(POST_ID_EXTRA, -1L);
         mPostLink = intent.getStringExtra(POST_URL_EXTRA);
         mCategoryId = intent.getLongExtra(CATEGORY_ID_EXTRA, 0L);
         initView();
@@ -159,6 +160,12 @@ public class CorePostActivity extends AppCompatActivity implements LoaderManager
                 InterstitialPresenter.getInstance().handleNewsSwipe(CorePostActivity.this);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(POST_ID_EXTRA, mPostId);
     }
 
     @Override
