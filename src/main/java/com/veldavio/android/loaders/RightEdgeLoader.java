@@ -25,13 +25,13 @@ public class RightEdgeLoader extends FeedPostsLoader {
 
     @Override
     public List<Post> loadInBackground() {
-        // Page 1 starts at 0; later pages start at page*15-14. Page 2 starts at 16 and page 3 at
-        // 31.
+        // Page 1 starts at 0; later pages start at (page-1)*15. Page 2 starts at 15 and page 3 at
+        // 30.
         int offset = 0;
         if (page == 1) {
             offset = 0;
         } else {
-            offset = (page * 15) - 15 + 1;
+            offset = (page * 15) - 15;
         }
         Log.i(TAG, "Load next 10 elements from page " + page + ", OFFSET " + offset);
 

@@ -35,7 +35,7 @@ public class FeedRepository {
     /**
      * Stored posts matching the selection, newest first.
      */
-    List<Post> loadPosts(Context context, String selection, String[] selectionArgs) {
+    public List<Post> loadPosts(Context context, String selection, String[] selectionArgs) {
         return readPosts(context.getContentResolver().query(NewsContract.NEWS_POST_URI, null, selection, selectionArgs, NEWEST_FIRST));
     }
 

@@ -65,4 +65,11 @@ public class PostRepository {
         values.put(NewsContract.PostEntry.COLUMN_IS_READ, true);
         context.getContentResolver().update(Uri.withAppendedPath(NewsContract.NEWS_POST_URI_ITEM, String.valueOf(postId)), values, null, null);
     }
+
+    public void setFavorite(Context context, long postId, boolean favorite) {
+        ContentValues values = new ContentValues();
+        values.put(NewsContract.PostEntry.COLUMN_FAVORITE, favorite);
+        values.put(NewsContract.PostEntry.COLUMN_BOOKMARK_UPDATE_DATE, System.currentTimeMillis());
+        context.getContentResolver().update(Uri.withAppendedPath(NewsContract.NEWS_POST_URI_ITEM, String.valueOf(postId)), values, null, null);
+    }
 }

@@ -53,6 +53,10 @@ public class NotificationSettingsOnBoardingFragment extends Fragment {
         });
         soundsSwitcher = (SwitchCompat) v.findViewById(R.id.btn_sound);
         vibrationSwitcher = (SwitchCompat) v.findViewById(R.id.btn_vibration);
+        // The stored values are shown before the listeners are set, so the listeners do not fire
+        // for these initial values.
+        soundsSwitcher.setChecked(PreferencesManager.getInstance().getNotificationSounds(getContext()));
+        vibrationSwitcher.setChecked(PreferencesManager.getInstance().getNotificationVibration(getContext()));
         // Each toggle is saved at once and reported as an on or off event.
         soundsSwitcher.setOnCheckedChangeListener((button, checked) -> {
                 PreferencesManager.getInstance().setNotificationSounds(getContext(), checked);
@@ -63,9 +67,5 @@ public class NotificationSettingsOnBoardingFragment extends Fragment {
                 AppHelper.getInstance().sendUserAction(getContext(), SCREEN, AppHelper.EventsCategory.ONBOARDING, checked ? "Screen_2_vibro_on" : "Screen_2_vibro_off", null, null);
         });
 
-        // setActivated changes the activated state, not the checked state, so the listeners above
-        // do not fire for these initial values.
-        soundsSwitcher.setActivated(PreferencesManager.getInstance().getNotificationSounds(getContext()));
-        vibrationSwitcher.setActivated(PreferencesManager.getInstance().getNotificationVibration(getContext()));
     }
 }

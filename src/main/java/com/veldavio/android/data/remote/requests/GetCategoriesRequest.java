@@ -19,7 +19,7 @@ import retrofit.RestAdapter;
 
 /**
  * Syncs the stored category table with the server list. Results are written to the content
- * provider, and loadDataFromNetwork returns null.
+ * provider, and loadDataFromNetwork returns the server list.
  */
 public class GetCategoriesRequest extends SpiceRequest<List> {
     private static final String TAG = GetCategoriesRequest.class.getSimpleName();
@@ -69,7 +69,7 @@ public class GetCategoriesRequest extends SpiceRequest<List> {
             addNewCategories(respCategories);
         }
 
-		return null;
+		return respCategories;
 	}
 
     /**
