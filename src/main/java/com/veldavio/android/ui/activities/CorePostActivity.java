@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.ads.AdError;
-import com.veldavio.android.AppHelper;
 import com.veldavio.android.R;
 import com.veldavio.android.ads.FloatAnchorAdsPresenter;
 import com.veldavio.android.ads.interstitial.InterstitialPresenter;
@@ -30,7 +29,6 @@ import com.veldavio.android.ui.fragments.PostFragment;
 import com.veldavio.android.ui.widgets.SupportingLayout;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -40,7 +38,6 @@ import java.util.List;
 public class CorePostActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Object> {
 
     private static final String POST_ID_EXTRA = "push_id_extra";
-    private static final String POST_TYPE_EXTRA = "post_type_extra";
     private static final String POST_URL_EXTRA = "post_url_extra";
     private static final String CATEGORY_ID_EXTRA = "category_id_extra";
     private static final int CATEGORY_POSTS_LOADER_ID = 1;
@@ -76,12 +73,6 @@ public class CorePostActivity extends AppCompatActivity implements LoaderManager
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-        HashMap<String, String> params = new HashMap<>();
-        params.put("post_id", String.valueOf(mPostId));
-        String type = intent.hasExtra(POST_TYPE_EXTRA) ? intent.getStringExtra(POST_TYPE_EXTRA) : PostType.REGULAR.toString();
-        AppHelper.getInstance().sendUserAction(this, getClass().getSimpleName(), AppHelper.EventsCategory.NEWS_BODY,
-                "post__open", type, params);
 
         mFloatAnchorAdsPresenter = new FloatAnchorAdsPresenter();
         mFloatAnchorAdsPresenter.setPostId(mPostId);
@@ -217,11 +208,10 @@ public class CorePostActivity extends AppCompatActivity implements LoaderManager
     }
 
     /**
-     * How the post was opened.
+     * How the post was opened, given in the extra "post_type_extra".
      */
     public enum PostType {
-        IMMORTAL_PUSH,
-        REGULAR
+        IMMORTAL_PUSH
     }
 
     /**
