@@ -7,14 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.os.Looper;
 
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
 import com.veldavio.android.TestUtils;
+import com.veldavio.android.ads.interstitial.NativeInterstitialDialog;
 import com.veldavio.android.ads.interstitial.PushNativeInterstitial;
 import com.veldavio.android.server.StubServer;
+import com.veldavio.android.ui.activities.HomeActivity;
+import com.veldavio.android.ui.activities.LinkedPostActivity;
 import com.veldavio.android.ui.activities.PushNativeInterstitialActivity;
 import com.welsara.android.data.Preference;
 import com.welsara.android.model.User;
@@ -40,6 +47,11 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        // The push interstitial and the dialog's showing flag are process-wide: start each test afresh.
+        Field instance = PushNativeInterstitial.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        NativeInterstitialDialog.interstitialShowing = false;
     }
 
     @After
@@ -52,6 +64,55 @@ public class PushTest {
         RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class, intent)
                 .create().startCommand(0, 1).get();
         TestUtils.waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Delivers a GCM message as the host does and returns the notification shown under the given id. */
+    private Notification push(int notificationId, String... pairs) throws Exception {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender");
+        for (int i = 0; i < pairs.length; i += 2) {
+            intent.putExtra(pairs[i], pairs[i + 1]);
+        }
+        GcmIntentService service = Robolectric.buildService(GcmIntentService.class, intent).create().startCommand(0, 1).get();
+        TestUtils.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(notificationId);
+    }
+
+    private static Intent target(Notification notification) {
+        Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
+        return intents[intents.length - 1];
+    }
+
+    @Test
+    public void postPushShowsANotificationOpeningThePostAndReportsDelivery() throws Exception {
+        Notification notification = push(1, "id", "12", "msg", "Breaking news");
+        assertEquals("Breaking news", shadowOf(notification).getContentText());
+        assertEquals(Notification.DEFAULT_SOUND, notification.defaults & Notification.DEFAULT_SOUND);
+        Intent post = target(notification);
+        assertEquals(LinkedPostActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(12L, post.getSerializableExtra("push_id_extra"));
+        TestUtils.waitFor(() -> server.data().deliveries().contains("12"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(PushNativeInterstitialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        notification = push(1, "id", "13", "msg", "Quiet news", "silent", "true");
+        assertEquals("Quiet news", shadowOf(notification).getContentText());
+        assertEquals(0, notification.defaults);
+        TestUtils.waitFor(() -> server.data().deliveries().contains("13"));
+    }
+
+    @Test
+    public void commentPushIsDroppedWhileThatPostIsReadAndOtherPushesGoToFacebook() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("reading_post_for_comments", 9).commit();
+        assertNull(push(1, "comment_id", "1", "post_id", "9", "message", "Nice"));
+        Notification notification = push(1, "comment_id", "2", "post_id", "10", "message", "Agreed");
+        assertEquals("Agreed", shadowOf(notification).getContentText());
+        assertEquals(10L, target(notification).getSerializableExtra("push_id_extra"));
+
+        notification = push(2, "title", "Hello", "body", "From Facebook");
+        Intent home = target(notification);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("From Facebook", home.getBundleExtra("PUSH_DATA").getString("body"));
     }
 
     @Test
@@ -93,11 +154,6 @@ public class PushTest {
 
     @Test
     public void interstitialOpensAMinuteAfterItsAdLoadsAndOnlyOnceADay() throws Exception {
-        Field instance = PushNativeInterstitial.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        shadowOf(Looper.getMainLooper()).idle();
-
         PushNativeInterstitial.getInstance(app).sendInterstitialShowTaskIfTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertNull(shadowOf(app).getNextStartedActivity());
