@@ -7,12 +7,10 @@ import android.content.Intent;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.gson.JsonObject;
-import com.veldavio.android.server.StubServer;
 import com.welsara.android.data.Preference;
 import com.zenmerio.android.CoreApplication;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +20,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void installIsSentOnceConversionDataAndRegistrationIdExist() throws Exception {

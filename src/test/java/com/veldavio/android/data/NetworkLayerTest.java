@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.veldavio.android.PreferencesManager;
+import com.veldavio.android.ServerRule;
 import com.veldavio.android.TestUtils;
 import com.veldavio.android.UpdateCheck;
 import com.veldavio.android.data.remote.ResponseCallback;
@@ -21,10 +22,8 @@ import com.veldavio.android.models.ModelsConverter;
 import com.veldavio.android.models.db.Category;
 import com.veldavio.android.models.db.Post;
 import com.veldavio.android.preferences.ConfigPreferencesManager;
-import com.veldavio.android.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +38,10 @@ import retrofit.RetrofitError;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLayerTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
 
     private List<Post> loadPage(Category category, int page) throws Exception {
         AtomicReference<List<Post>> result = new AtomicReference<>();

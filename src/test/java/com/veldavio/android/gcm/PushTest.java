@@ -16,18 +16,18 @@ import android.os.Looper;
 
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
+import com.veldavio.android.ServerRule;
 import com.veldavio.android.TestUtils;
 import com.veldavio.android.ads.interstitial.NativeInterstitialDialog;
 import com.veldavio.android.ads.interstitial.PushNativeInterstitial;
-import com.veldavio.android.server.StubServer;
 import com.veldavio.android.ui.activities.HomeActivity;
 import com.veldavio.android.ui.activities.LinkedPostActivity;
 import com.veldavio.android.ui.activities.PushNativeInterstitialActivity;
 import com.welsara.android.data.Preference;
 import com.welsara.android.model.User;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,22 +41,18 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
         // The push interstitial and the dialog's showing flag are process-wide: start each test afresh.
         Field instance = PushNativeInterstitial.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         NativeInterstitialDialog.interstitialShowing = false;
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
     }
 
     private void register(boolean update) throws Exception {

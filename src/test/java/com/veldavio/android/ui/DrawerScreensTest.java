@@ -18,16 +18,15 @@ import android.widget.TextView;
 
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
+import com.veldavio.android.ServerRule;
 import com.veldavio.android.TestUtils;
 import com.veldavio.android.adapters.ManagerCategoriesAdapter;
 import com.veldavio.android.db.NewsContract;
 import com.veldavio.android.models.ModelsConverter;
 import com.veldavio.android.models.db.Category;
-import com.veldavio.android.server.StubServer;
 import com.veldavio.android.ui.activities.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +39,10 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
 
     private static HomeActivity openFromDrawer(int itemId) throws Exception {
         HomeActivity home = HomeScreens.launchHome();

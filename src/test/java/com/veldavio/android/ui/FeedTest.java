@@ -14,16 +14,16 @@ import android.widget.TextView;
 
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
+import com.veldavio.android.ServerRule;
 import com.veldavio.android.TestUtils;
 import com.veldavio.android.adapters.BaseNewsAdapter;
 import com.veldavio.android.db.NewsContract;
 import com.veldavio.android.models.ModelsConverter;
-import com.veldavio.android.server.StubServer;
 import com.veldavio.android.ui.activities.HomeActivity;
 import com.veldavio.android.ui.activities.PostActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +37,14 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
         HomeScreens.finishOnboarding();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
     }
 
     private static BaseNewsAdapter adapter(HomeActivity home) {

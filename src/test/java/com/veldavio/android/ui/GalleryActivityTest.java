@@ -20,14 +20,14 @@ import android.widget.TextView;
 
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
+import com.veldavio.android.ServerRule;
 import com.veldavio.android.TestUtils;
 import com.veldavio.android.adapters.GalleryAdapter;
-import com.veldavio.android.server.StubServer;
 import com.veldavio.android.ui.activities.GalleryActivity;
 import com.veldavio.android.ui.fragments.ImageGalleryFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +42,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private GalleryActivity activity;
     private ViewPager pager;
@@ -49,13 +52,7 @@ public class GalleryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
     }
 
     /** Opens the gallery as the post screen does, on the first of three images. */

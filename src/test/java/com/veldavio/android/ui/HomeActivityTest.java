@@ -16,20 +16,19 @@ import android.widget.TextView;
 
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
+import com.veldavio.android.ServerRule;
 import com.veldavio.android.TestUtils;
 import com.veldavio.android.adapters.BaseNewsAdapter;
 import com.veldavio.android.db.repository.CategoryRepository;
 import com.veldavio.android.models.db.Category;
 import com.veldavio.android.preferences.ConfigPreferencesManager;
-import com.veldavio.android.server.StubServer;
 import com.veldavio.android.ui.activities.ForceUpdateActivity;
 import com.veldavio.android.ui.activities.HomeActivity;
 import com.veldavio.android.ui.activities.LinkedPostActivity;
 import com.veldavio.android.ui.activities.OnBoardingActivity;
 import com.veldavio.android.ui.widgets.FlowLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +42,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
 
     private static List<String> activeSlugs() {
         List<String> slugs = new ArrayList<>();

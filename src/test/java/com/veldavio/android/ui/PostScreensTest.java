@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
+import com.veldavio.android.ServerRule;
 import com.veldavio.android.TestUtils;
 import com.veldavio.android.ads.interstitial.NativeInterstitialDialog;
 import com.veldavio.android.data.DataProvider;
@@ -37,14 +38,12 @@ import com.veldavio.android.manager.PostsSwipeManager;
 import com.veldavio.android.models.ModelsConverter;
 import com.veldavio.android.models.db.Category;
 import com.veldavio.android.models.db.Post;
-import com.veldavio.android.server.StubServer;
 import com.veldavio.android.ui.activities.CorePostActivity;
 import com.veldavio.android.ui.activities.GalleryActivity;
 import com.veldavio.android.ui.activities.LinkedPostActivity;
 import com.veldavio.android.ui.activities.PostActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,19 +58,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostScreensTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+
     private static final String HOST = "app.newsfeed.example";
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-    }
 
     private void store(long postId) throws Exception {
         AtomicBoolean done = new AtomicBoolean();
