@@ -52,17 +52,24 @@ public class FeedRepository {
                 NEWEST_FIRST + " LIMIT " + PAGE_SIZE + " OFFSET " + offset));
         if (fetchCategoryInfo) {
             for (Post post : posts) {
-                Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(NewsContract.NEWS_CATEGORY_FOR_POST_URI_ITEM,
-                        String.valueOf(post.getId())), null, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    post.setCategory(ModelsConverter.convertCategory(cursor));
-                }
-                if (cursor != null) {
-                    cursor.close();
-                }
+                loadCategory(context, post);
             }
         }
         return posts;
+    }
+
+    /**
+     * Gives the post the first category it is stored in, if any.
+     */
+    static void loadCategory(Context context, Post post) {
+        Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(NewsContract.NEWS_CATEGORY_FOR_POST_URI_ITEM,
+                String.valueOf(post.getId())), null, null, null, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            post.setCategory(ModelsConverter.convertCategory(cursor));
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     private static List<Post> readPosts(Cursor cursor) {

@@ -2,7 +2,6 @@ package com.veldavio.android.db.repository;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.veldavio.android.PreferencesManager;
@@ -50,12 +49,7 @@ public class PostRepository {
         Post post = ModelsConverter.convertPostAndClose(context, context.getContentResolver().query(
                 Uri.withAppendedPath(NewsContract.NEWS_POST_URI_ITEM, String.valueOf(postId)), null, null, null, null), null);
         if (post != null) {
-            Cursor cursor = context.getContentResolver().query(Uri.withAppendedPath(NewsContract.NEWS_CATEGORY_FOR_POST_URI_ITEM,
-                    String.valueOf(postId)), null, null, null, null);
-            if (cursor.moveToFirst()) {
-                post.setCategory(ModelsConverter.convertCategory(cursor));
-            }
-            cursor.close();
+            FeedRepository.loadCategory(context, post);
         }
         return post;
     }
