@@ -2,6 +2,7 @@ package com.veldavio.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.veldavio.android.PreferencesManager;
@@ -120,15 +122,26 @@ public class FeedTest {
         assertEquals(15, subscribed.getItemCount());
     }
 
-    @Test
-    public void theInviteRowHidesAndInvites() throws Exception {
-        HomeActivity home = HomeScreens.launchHome();
+    private static View inviteRow(HomeActivity home) throws Exception {
         RecyclerView list = (RecyclerView) home.findViewById(R.id.rv_posts);
-        BaseNewsAdapter adapter = openFeed(home, 15);
-        int row = findType(adapter, 10);
+        int row = findType(openFeed(home, 15), 10);
         list.scrollToPosition(row);
         TestUtils.waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_invite_friends_invite).performClick();
+        return list.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    @Test
+    public void theInviteRowHidesAndInvites() throws Exception {
+        HomeActivity hidden = HomeScreens.launchHome();
+        inviteRow(hidden).findViewById(R.id.tv_invite_friends_hide).performClick();
+        assertEquals(-1, findType(adapter(hidden), 10));
+        assertTrue(PreferencesManager.getInstance().isInvitedToFriendsNativeDialog(app));
+        assertNull(shadowOf(hidden).getNextStartedActivityForResult());
+
+        PreferencesManager.getInstance().setInvitedToFriendsNativeDialog(app, false);
+        HomeActivity home = HomeScreens.launchHome();
+        BaseNewsAdapter adapter = adapter(home);
+        inviteRow(home).findViewById(R.id.tv_invite_friends_invite).performClick();
         Intent invite = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals("com.google.android.gms.appinvite.ACTION_APP_INVITE", invite.getAction());
         assertEquals(-1, findType(adapter, 10));
