@@ -1,19 +1,13 @@
 package com.veldavio.android.ads;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.veldavio.android.AppHelper;
 import com.veldavio.android.PreferencesManager;
-import com.veldavio.android.R;
 import com.veldavio.android.debug_console.domain.loggers.DebugConsoleLogger;
-import com.veldavio.android.utils.Utils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -63,19 +57,6 @@ public class NativeAdsInRelatedNewsManager implements NativeAdsPresenter.NativeA
 
     public void removeListener(RelatedAdListener listener) {
         mListeners.remove(listener);
-    }
-
-    /**
-     * The ad's card: title, cover, text and call to action; a tap anywhere on it is the ad's click.
-     */
-    public View createAdView(Context context, NativeAd nativeAd) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_related_native_ad, null);
-        ((TextView) view.findViewById(R.id.tv_title)).setText(nativeAd.getAdTitle());
-        ((TextView) view.findViewById(R.id.tv_description)).setText(nativeAd.getAdBody());
-        ((TextView) view.findViewById(R.id.tv_call_to_action)).setText(nativeAd.getAdCallToAction());
-        Utils.loadImage(context, nativeAd.getAdCoverImage().getUrl(), (ImageView) view.findViewById(R.id.iv_cover_image));
-        nativeAd.registerViewForInteraction(view);
-        return view;
     }
 
     @Override

@@ -9,10 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.facebook.ads.AdError;
-import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -196,13 +194,7 @@ public class ListFragmentCore extends BaseFragment implements View.OnClickListen
     public void onAdsLoaded(NativeAdsManager adsManager) {
         List<View> adViews = new ArrayList<>();
         for (int i = 0; i < adsManager.getUniqueNativeAdCount(); i++) {
-            NativeAd nativeAd = adsManager.nextNativeAd();
-            View adView = LayoutInflater.from(getContext()).inflate(R.layout.item_feed_ad, null);
-            ((TextView) adView.findViewById(R.id.tv_title)).setText(nativeAd.getAdTitle());
-            ((TextView) adView.findViewById(R.id.tv_description)).setText(nativeAd.getAdBody());
-            ((TextView) adView.findViewById(R.id.tv_call_to_action)).setText(nativeAd.getAdCallToAction());
-            nativeAd.registerViewForInteraction(adView);
-            adViews.add(adView);
+            adViews.add(NativeAdsPresenter.createAdView(getContext(), R.layout.item_feed_ad, adsManager.nextNativeAd()));
         }
         mAdapter.fillNativeAdsList(adViews, 0);
     }

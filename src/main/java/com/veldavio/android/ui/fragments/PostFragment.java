@@ -13,6 +13,7 @@ import com.facebook.ads.NativeAd;
 import com.veldavio.android.AppHelper;
 import com.veldavio.android.R;
 import com.veldavio.android.ads.NativeAdsInRelatedNewsManager;
+import com.veldavio.android.ads.NativeAdsPresenter;
 import com.veldavio.android.data.DataProvider;
 import com.veldavio.android.data.remote.ResponseCallback;
 import com.veldavio.android.data.remote.requests.PostRequest;
@@ -127,7 +128,7 @@ public class PostFragment extends Fragment implements LifeCycleListener, NativeA
 
     @Override
     public void onAdLoaded(NativeAd nativeAd) {
-        View adView = NativeAdsInRelatedNewsManager.getInstance().createAdView(getActivity(), nativeAd);
+        View adView = NativeAdsPresenter.createAdView(getActivity(), R.layout.item_related_native_ad, nativeAd);
         mFooter.addView(adView);
         mScrollView.addAdViewForObserving(adView, RELATED_AD_ID);
         mScrollView.getAdsRefreshedObservable().notifyObservers();
