@@ -2,9 +2,12 @@ package com.veldavio.android.billing;
 
 import android.content.Context;
 
+import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.billing.util.Inventory;
+import com.veldavio.android.billing.util.Purchase;
 import com.veldavio.android.ui.activities.SubscriptionsActivity;
 
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,6 +47,22 @@ public class Subscriptions {
 
     public Type getType() {
         return mType;
+    }
+
+    /**
+     * Expiration is now plus the duration of the type whose SKU matches the purchase, and -1 is
+     * stored if none matches. Example: now 1,000,000 ms and duration 2,592,000,000 ms give
+     * 2,593,000,000.
+     */
+    public static void storeExpirationDate(Context context, Purchase purchase) {
+        Subscriptions.Type[] types = Subscriptions.Type.values();
+        long expirationDate = -1;
+        for (Subscriptions.Type type : types) {
+            if (type.getSku().equals(purchase.getSku())) {
+                expirationDate = new Date().getTime() + type.getSubscriptionDuration();
+            }
+        }
+        PreferencesManager.getInstance().setSubscriptionExpirationDate(context, expirationDate);
     }
 
     /**

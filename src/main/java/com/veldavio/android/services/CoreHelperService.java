@@ -20,7 +20,6 @@ import com.veldavio.android.ui.activities.SubscriptionsActivity;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -110,18 +109,7 @@ public class CoreHelperService extends IntentService {
 
                                     @Override
                                     public void onPurchase(Purchase purchase) {
-                                        // Expiration is now plus the duration of the type whose
-                                        // SKU matches the purchase, and -1 is stored if none
-                                        // matches. Example: now 1,000,000 ms and duration
-                                        // 2,592,000,000 ms give 2,593,000,000.
-                                        Subscriptions.Type[] types = Subscriptions.Type.values();
-                                        long expirationDate = -1;
-                                        for (Subscriptions.Type type : types) {
-                                            if (type.getSku().equals(purchase.getSku())) {
-                                                expirationDate = new Date().getTime() + type.getSubscriptionDuration();
-                                            }
-                                        }
-                                        PreferencesManager.getInstance().setSubscriptionExpirationDate(CoreHelperService.this, expirationDate);
+                                        Subscriptions.storeExpirationDate(CoreHelperService.this, purchase);
                                     }
                                 }, managers100, managers75, managers50);
 

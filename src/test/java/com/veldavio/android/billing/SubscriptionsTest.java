@@ -8,18 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.veldavio.android.AppHelper;
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
+import com.veldavio.android.ServerRule;
 import com.veldavio.android.TestUtils;
+import com.veldavio.android.adapters.BaseNewsAdapter;
 import com.veldavio.android.ads.FloatAnchorAdsPresenter;
 import com.veldavio.android.billing.util.ShadowPaidIabHelper;
 import com.veldavio.android.services.HelperService;
+import com.veldavio.android.ui.HomeScreens;
+import com.veldavio.android.ui.activities.HomeActivity;
 import com.veldavio.android.ui.activities.SubscriptionsActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +38,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private SubscriptionsActivity openScreen() {
@@ -87,5 +97,29 @@ public class SubscriptionsTest {
 
         assertFalse(bannerLoads());
         assertEquals(app.getString(R.string.subscription_owned, Subscriptions.Type.MONTH_75.getSku()), status(openScreen()));
+    }
+
+    @Test
+    public void drawerOpensTheScreen() throws Exception {
+        HomeScreens.finishOnboarding();
+        HomeActivity home = HomeScreens.launchHome();
+        ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_subscription, 0);
+        assertEquals(SubscriptionsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = ShadowPaidIabHelper.class, instrumentedPackages = "com.veldavio.android.billing.util")
+    public void purchaseTurnsAdsOffAtOnce() throws Exception {
+        SubscriptionsActivity activity = openScreen();
+        assertFalse(PreferencesManager.getInstance().isSubscriptionValid(app));
+        ((ViewGroup) activity.findViewById(R.id.ll_subscription_plans)).getChildAt(0).findViewById(R.id.btn_plan_buy).performClick();
+        assertTrue(PreferencesManager.getInstance().isSubscriptionValid(app));
+
+        HomeScreens.finishOnboarding();
+        HomeActivity home = HomeScreens.launchHome();
+        RecyclerView posts = (RecyclerView) home.findViewById(R.id.rv_posts);
+        TestUtils.waitFor(() -> ((BaseNewsAdapter) posts.getAdapter()).getPostsCount() > 0);
+        TestUtils.settle(300);
+        assertFalse(((BaseNewsAdapter) posts.getAdapter()).hasAds());
     }
 }

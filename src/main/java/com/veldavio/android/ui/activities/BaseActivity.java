@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Drawer host: a toolbar, the screen in the content frame, and a drawer listing the active
- * categories by position, then "Manage categories" and "Our apps". DRAWER_SCREEN_EXTRA picks the
- * first screen and DRAWER_ITEM_ID the category of the news screen.
+ * categories by position, then "Manage categories", "Our apps" and the subscription screen.
+ * DRAWER_SCREEN_EXTRA picks the first screen and DRAWER_ITEM_ID the category of the news screen.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -121,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the chosen category's news or managing categories; other items are left to subclasses.
+     * Opens the chosen category's news, managing categories or the subscription screen; other items are left to subclasses.
      */
     class NavigationListener implements NavigationView.OnNavigationItemSelectedListener {
         @Override
@@ -131,6 +131,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 changeFragment(DrawerScreens.NEWS.getExtra());
             } else if (item.getItemId() == R.id.drawer_manage_categories) {
                 changeFragment(DrawerScreens.MANAGE_CATEGORIES.getExtra());
+            } else if (item.getItemId() == R.id.drawer_subscription) {
+                SubscriptionsActivity.startActivity(BaseActivity.this);
             }
             mDrawerLayout.closeDrawers();
             return true;

@@ -62,6 +62,7 @@ public class SubscriptionFragment extends BaseFragment implements SubscriptionsA
 
     @Override
     public void onPurchase(Purchase info) {
+        Subscriptions.storeExpirationDate(getContext(), info);
         mOwnedSku = info.getSku();
         showStatus();
     }
