@@ -1,13 +1,16 @@
 // Stand-in for AppsFlyer (no served version has these calls): see README.
 // onReceive turns the install referrer's parameters into conversion data for the registered
 // listener: a referrer gives non-organic data holding its parameters (utm_source as media_source,
-// utm_campaign as campaign), no referrer gives organic data.
+// utm_campaign as campaign), no referrer gives organic data. A listener registered after
+// startTracking gets organic data on the main looper unless a referrer's data came first.
 package com.appsflyer;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -20,6 +23,7 @@ public class AppsFlyerLib {
     private AppsFlyerConversionListener mConversionListener;
     private String mGcmProjectNumber;
     private String mDevKey;
+    private Map<String, String> mConversionData;
 
     public static synchronized AppsFlyerLib getInstance() {
         if (sInstance == null) {
@@ -36,8 +40,21 @@ public class AppsFlyerLib {
         mDevKey = devKey;
     }
 
-    public void registerConversionListener(Context context, AppsFlyerConversionListener listener) {
+    public void registerConversionListener(Context context, final AppsFlyerConversionListener listener) {
         mConversionListener = listener;
+        mConversionData = null;
+        if (mDevKey != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mConversionData == null && mConversionListener == listener) {
+                        mConversionData = new HashMap<>();
+                        mConversionData.put("af_status", "Organic");
+                        listener.onInstallConversionDataLoaded(mConversionData);
+                    }
+                }
+            });
+        }
     }
 
     public void onReceive(Context context, Intent intent) {
@@ -58,6 +75,7 @@ public class AppsFlyerLib {
                 conversionData.put("campaign", conversionData.get("utm_campaign"));
             }
         }
+        mConversionData = conversionData;
         if (mConversionListener != null) {
             mConversionListener.onInstallConversionDataLoaded(conversionData);
         }

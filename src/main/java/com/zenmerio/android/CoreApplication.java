@@ -24,6 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welsara.android.Event;
 import com.welsara.android.GrandTracker;
 import com.welsara.android.data.Preference;
+import com.welsara.android.manager.FileManager;
 import com.welsara.android.model.User;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.AppSession;
@@ -68,6 +69,7 @@ public class CoreApplication extends Application {
         // be found in secondary dex files.
         MultiDex.install(this);
         super.onCreate();
+        FileManager.getInstance().init(this);
         initFirebase();
         initFacebook();
         initAppsFlyer();

@@ -33,6 +33,13 @@ public class FileManager {
         return instance;
     }
 
+    /**
+     * Given the app's context at its start, so that the file is found before any read or write.
+     */
+    public synchronized void init(Context context) {
+        filesDir = context.getFilesDir();
+    }
+
     private File getAnalyticFile(Context context) {
         filesDir = context.getFilesDir();
         return new File(filesDir, context.getPackageName() + ANALYTIC_FILE_SUFFIX);

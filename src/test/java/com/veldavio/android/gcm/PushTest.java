@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
 import com.veldavio.android.ServerRule;
@@ -35,8 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,9 +139,25 @@ public class PushTest {
     }
 
     @Test
-    public void referrerClearsTheUserAndLeadsToOneInstall() throws Exception {
+    public void organicStartThenRegistrationSendsOneInstall() throws Exception {
+        TestUtils.settle(100);
+        register(false);
+        TestUtils.waitFor(() -> Preference.getInstance().userExist(app));
+        TestUtils.settle(300);
+        List<JsonObject> installs = server.data().trackerEvents("install");
+        assertEquals(1, installs.size());
+        assertEquals("Organic", installs.get(0).getAsJsonObject("params").get("af_status").getAsString());
+        assertEquals(1001, Preference.getInstance().getUser(app).getUserId());
+    }
+
+    @Test
+    public void referrerClearsTheUserAndTheOldAnalyticsFileAndLeadsToOneInstall() throws Exception {
         Preference.getInstance().saveUser(app, new User(7, 3, 1));
         PreferencesManager.getInstance().setTimeOfUpdateRegId(app, "token-1");
+        // An earlier install's unsent event, in a process that has not read or written the file yet.
+        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "com.naij.android.welsara_events"))) {
+            writer.write("{\"event\":\"session\",\"unique_id\":\"old\",\"params\":{}}\n");
+        }
 
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .setPackage(app.getPackageName()).putExtra("referrer", "utm_source=friends&utm_campaign=spring"));
@@ -146,6 +166,7 @@ public class PushTest {
         TestUtils.settle(300);
         assertEquals(1, server.data().trackerEvents("install").size());
         assertEquals("spring", server.data().trackerEvents("install").get(0).getAsJsonObject("params").get("campaign").getAsString());
+        assertTrue(server.data().trackerEvents("session").isEmpty());
     }
 
     @Test
