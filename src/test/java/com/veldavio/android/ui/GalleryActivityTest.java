@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.veldavio.android.PreferencesManager;
@@ -79,6 +80,14 @@ public class GalleryActivityTest {
         PreferencesManager.getInstance().setSubscriptionExpirationDate(app, System.currentTimeMillis() + 86400000L);
         launch();
         assertEquals("1/3", page());
+        int visibleNext = 0;
+        for (int id : new int[]{R.id.btn_next, R.id.btn_call_to_action}) {
+            TextView button = (TextView) activity.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE && button.getText().toString().equals(app.getString(R.string.next))) {
+                visibleNext++;
+            }
+        }
+        assertEquals(1, visibleNext);
         activity.findViewById(R.id.btn_next).performClick();
         TestUtils.settle(100);
         assertEquals("2/3", page());
