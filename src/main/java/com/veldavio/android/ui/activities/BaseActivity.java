@@ -121,7 +121,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the chosen category's news, managing categories or the subscription screen; other items are left to subclasses.
+     * Opens the chosen category's news, managing categories or the subscription screen; other
+     * items are left to subclasses.
      */
     class NavigationListener implements NavigationView.OnNavigationItemSelectedListener {
         @Override
