@@ -90,10 +90,11 @@ public class MovementCheck extends LinkMovementMethod {
                             final Long finalPostId = postId;
                             // The activity starts from the widget's click listener, not from this
                             // touch event. This replaces any click listener set on the widget
-                            // before.
+                            // before, and the listener removes itself once it has run.
                             widget.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    v.setOnClickListener(null);
                                     context.startActivity(finalResultIntent);
                                     HashMap<String, String> eventParams = new HashMap<>();
                                     eventParams.put("post_id", String.valueOf(finalPostId));

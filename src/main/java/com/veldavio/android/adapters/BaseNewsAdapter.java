@@ -234,10 +234,10 @@ public abstract class BaseNewsAdapter<VH extends ViewHolderBase> extends Recycle
     }
 
     private void removeItemByPos(int pos) {
-        mData.remove(pos);
-        // The map entry is keyed by list position, so it is removed only when the item sits at the
-        // position it was added with.
-        mNativeDialogsMap.remove(pos);
+        AdapterItemCustomized item = mData.remove(pos);
+        // The map entry is keyed by the position the item was added with, which ads or posts may
+        // have shifted since, so it is found by its item.
+        mNativeDialogsMap.values().remove(item);
         notifyItemRemoved(pos);
     }
 

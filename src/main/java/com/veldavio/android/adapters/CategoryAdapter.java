@@ -18,13 +18,15 @@ public class CategoryAdapter {
 
     private ArrayList<Category> categories;
     /**
-     * Static, so the count is shared by every CategoryAdapter and kept across instances.
+     * Static, so the count is shared by the CategoryAdapters of one screen. A new list starts it
+     * again from 0.
      */
     private static int ACTIVE_CATEGORIES_COUNTER = 0;
     private SelectionCategoryListener listener;
 
     public void setCategories(ArrayList<Category> categories) {
         this.categories = categories;
+        ACTIVE_CATEGORIES_COUNTER = 0;
     }
 
     /**

@@ -73,10 +73,12 @@ public class CoreImagedAdapter extends BaseNewsAdapter<ViewHolderBase> {
 		if (post.getTitle() != null) {
 			vh.tvTitle.setText(Html.fromHtml(post.getTitle()));
 		}
-		// Category names are HTML-decoded like titles. The text is only set when a category and
-		// its name are present.
+		// Category names are HTML-decoded like titles. Without a category or its name the text is
+		// cleared, so a recycled row shows no earlier post's category.
 		if (post.getCategory() != null && post.getCategory().getName() != null) {
 			vh.tvCategory.setText(Html.fromHtml(post.getCategory() != null ? post.getCategory().getName() : ""));
+		} else {
+			vh.tvCategory.setText("");
 		}
 		vh.tvDate.setText(post.isTrending() ? getContext().getString(R.string.trending) : Utils.getRelativeDateTimeString(post.getPublishDate()));
 		if (post.getViews() != null && post.getViews() != 0) {

@@ -38,16 +38,24 @@ public class OurAppsAdapter extends RecyclerView.Adapter<OurAppsAdapter.AppItemV
         final AppInfo appInfo = mAppList.get(position);
 
         if (appInfo.getImageUrl() != null) {
-            // Picasso loads the logo asynchronously; a null URL leaves the view untouched.
+            // Picasso loads the logo asynchronously; a null URL cancels a recycled row's load and
+            // clears its logo.
             Picasso.with(holder.ivAppLogo.getContext()).load(appInfo.getImageUrl()).into(holder.ivAppLogo);
+        } else {
+            Picasso.with(holder.ivAppLogo.getContext()).cancelRequest(holder.ivAppLogo);
+            holder.ivAppLogo.setImageDrawable(null);
         }
 
         if (appInfo.getTitle() != null) {
             holder.tvTitle.setText(appInfo.getTitle());
+        } else {
+            holder.tvTitle.setText("");
         }
 
         if (appInfo.getDescription() != null) {
             holder.tvDescription.setText(appInfo.getDescription());
+        } else {
+            holder.tvDescription.setText("");
         }
 
         holder.cvAppItem.setOnClickListener(new View.OnClickListener() {

@@ -135,6 +135,8 @@ public class FeedTest {
         HomeActivity hidden = HomeScreens.launchHome();
         inviteRow(hidden).findViewById(R.id.tv_invite_friends_hide).performClick();
         assertEquals(-1, findType(adapter(hidden), 10));
+        adapter(hidden).addPosts(new ArrayList<>());
+        assertEquals(-1, findType(adapter(hidden), 10));
         assertTrue(PreferencesManager.getInstance().isInvitedToFriendsNativeDialog(app));
         assertNull(shadowOf(hidden).getNextStartedActivityForResult());
 

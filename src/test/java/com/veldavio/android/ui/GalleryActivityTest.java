@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -47,6 +49,7 @@ public class GalleryActivityTest {
     public final ServerRule server = new ServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<GalleryActivity> controller;
     private GalleryActivity activity;
     private ViewPager pager;
     private GalleryAdapter adapter;
@@ -65,7 +68,8 @@ public class GalleryActivityTest {
         Intent intent = new Intent(app, GalleryActivity.class)
                 .putStringArrayListExtra(GalleryActivity.LIST_IMAGES_URL_EXTRA, urls)
                 .putExtra(GalleryActivity.POSITION_EXTRA, 0);
-        activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        activity = controller.get();
         pager = (ViewPager) activity.findViewById(R.id.gallery_pager);
         adapter = (GalleryAdapter) pager.getAdapter();
         TestUtils.waitFor(() -> ((ImageGalleryFragment) adapter.instantiateItem(pager, 0)).getImageBitmap() != null);
@@ -119,6 +123,23 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void rotationReusesTheRestoredPages() throws Exception {
+        launch();
+        int pages = activity.getSupportFragmentManager().getFragments().size();
+        controller.recreate();
+        TestUtils.settle(100);
+        assertEquals(pages, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void openingTheMenuAgainAddsNoItems() throws Exception {
+        launch();
+        activity.openOptionsMenu();
+        TestUtils.settle(100);
+        assertEquals(2, ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().size());
+    }
+
+    @Test
     public void saveAsksForStoragePermissionThenWritesImageToPictures() throws Exception {
         launch();
         shadowOf(activity).clickMenuItem(R.id.btn_save);
@@ -140,6 +161,20 @@ public class GalleryActivityTest {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), activity.getString(R.string.app_name));
         assertEquals(folder, saved.getParentFile());
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void saveBeforeTheImageLoadedWritesNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add("https://app.newsfeed.example/images/missing.png");
+        activity = Robolectric.buildActivity(GalleryActivity.class, new Intent(app, GalleryActivity.class)
+                .putStringArrayListExtra(GalleryActivity.LIST_IMAGES_URL_EXTRA, urls)).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.btn_save);
+        TestUtils.settle(1000);
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        String[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), activity.getString(R.string.app_name)).list();
+        assertEquals(0, files == null ? 0 : files.length);
     }
 
     @Test

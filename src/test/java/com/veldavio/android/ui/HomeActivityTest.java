@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.veldavio.android.ServerRule;
 import com.veldavio.android.TestUtils;
 import com.veldavio.android.adapters.BaseNewsAdapter;
 import com.veldavio.android.db.repository.CategoryRepository;
+import com.veldavio.android.manager.PostsSwipeManager;
 import com.veldavio.android.models.db.Category;
 import com.veldavio.android.preferences.ConfigPreferencesManager;
 import com.veldavio.android.ui.activities.ForceUpdateActivity;
@@ -27,6 +29,7 @@ import com.veldavio.android.ui.activities.HomeActivity;
 import com.veldavio.android.ui.activities.LinkedPostActivity;
 import com.veldavio.android.ui.activities.OnBoardingActivity;
 import com.veldavio.android.ui.widgets.FlowLayout;
+import com.zenmerio.android.CoreApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -83,6 +87,31 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aRotatedOnboardingKeepsOneScreenAndCountsOnlyItsOwnChips() throws Exception {
+        ActivityController<OnBoardingActivity> controller = Robolectric.buildActivity(OnBoardingActivity.class).setup();
+        ((FlowLayout) controller.get().findViewById(R.id.news_categories)).getChildAt(2).performClick();
+        OnBoardingActivity onboarding = controller.recreate().get();
+        FlowLayout chips = (FlowLayout) onboarding.findViewById(R.id.news_categories);
+        chips.getChildAt(0).performClick();
+        chips.getChildAt(0).performClick();
+        assertFalse(onboarding.findViewById(R.id.btn_action).isEnabled());
+        onboarding.onBackPressed();
+        assertTrue(onboarding.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsItsSwipesTowardsTheNextInterstitial() throws Exception {
+        HomeScreens.finishOnboarding();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        for (int i = 0; i < 3; i++) {
+            assertFalse(PostsSwipeManager.getInstance().showAd(1));
+        }
+        controller.recreate();
+        assertTrue(PostsSwipeManager.getInstance().showAd(1));
+        assertEquals(1, ((CoreApplication) app).getActivityCount());
+    }
+
+    @Test
     public void servedVersionsBringTheUpdateDialogOrTheForcedUpdateScreen() throws Exception {
         HomeScreens.finishOnboarding();
         server.data().setConfig("soft_update_version", "720");
@@ -111,6 +140,14 @@ public class HomeActivityTest {
         HomeActivity other = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.newsapp.example/about"))).setup().get();
         assertNull(shadowOf(other).getNextStartedActivity());
+
+        Bundle appLink = new Bundle();
+        appLink.putString("target_url", "https://www.newsapp.example/1005-singer-album");
+        ActivityController<HomeActivity> linked = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_VIEW).putExtra("al_applink_data", appLink)).setup();
+        shadowOf(linked.get()).getNextStartedActivity();
+        linked.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.newsapp.example/1002-budget")));
+        assertEquals(1002L, shadowOf(linked.get()).getNextStartedActivity().getSerializableExtra("push_id_extra"));
     }
 
     @Test

@@ -164,6 +164,8 @@ public class PostScreensTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(LinkedPostActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1002L, opened.getLongExtra("push_id_extra", -1));
+        text.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         find(activity.findViewById(R.id.content), ImageView.class).get(1).performClick();
         Intent gallery = shadowOf(activity).getNextStartedActivity();

@@ -89,12 +89,13 @@ public abstract class CoreHomeActivity extends BaseActivity {
         mNativeDialogHelper = new NativeDialogHelper();
         mNativeDialogHelper.onRestoreInstanceState(savedInstanceState);
 
-        // Only a fresh start calls openNewActivity. A recreation from state saved in
-        // onSaveInstanceState carries IS_ROTATE_SCREEN and skips it.
+        // Only a fresh start calls openNewActivity. A recreation after a configuration change
+        // carries IS_ROTATE_SCREEN as true and skips it. Only that flag is dropped:
+        // onRestoreInstanceState gets the rest of the same bundle.
         application = (CoreApplication) getApplicationContext();
         if (savedInstanceState != null) {
             isRotateScreen = savedInstanceState.getBoolean(IS_ROTATE_SCREEN, false);
-            savedInstanceState.clear();
+            savedInstanceState.remove(IS_ROTATE_SCREEN);
         }
 
         if(!isRotateScreen) {
@@ -173,9 +174,9 @@ public abstract class CoreHomeActivity extends BaseActivity {
 
     private void handleDeepLinking(Intent data) {
         Log.e(TAG, "handleDeepLinking(Intent intent)");
-        // The target URL is read from the current intent while the data URI comes from the
-        // argument. In onNewIntent these differ, because setIntent runs after handleIntent.
-        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
+        // The target URL and the data URI both come from the argument, which in onNewIntent is
+        // the new intent: setIntent runs only after handleIntent.
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, data);
         handleDeepLinking(targetUrl, data);
     }
 
@@ -270,8 +271,9 @@ public abstract class CoreHomeActivity extends BaseActivity {
         mInterstitialPresenter.onSaveInstanceState(getApplicationContext(), savedInstanceState);
         mNativeDialogHelper.onSaveInstanceState(savedInstanceState);
 
-        // Tells the next onCreate that this is a recreation, so it does not call openNewActivity.
-        savedInstanceState.putBoolean(IS_ROTATE_SCREEN, true);
+        // Tells the next onCreate that this is a recreation for a configuration change such as a
+        // rotation, so it does not call openNewActivity.
+        savedInstanceState.putBoolean(IS_ROTATE_SCREEN, isChangingConfigurations());
         super.onSaveInstanceState(savedInstanceState);
     }
 
@@ -349,9 +351,9 @@ public abstract class CoreHomeActivity extends BaseActivity {
         PostsSwipeManager.getInstance().reset();
         super.onDestroy();
         NativeAdsInRelatedNewsManager.getInstance().onDestroy();
-        // Uses the flag read in onCreate, so an instance that was itself recreated does not call
-        // closeActivity.
-        if(!isRotateScreen)
+        // An instance destroyed for a configuration change does not call closeActivity, since its
+        // recreation skips openNewActivity.
+        if(!isChangingConfigurations())
             application.closeActivity();
     }
 

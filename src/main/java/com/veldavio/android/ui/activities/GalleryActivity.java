@@ -42,6 +42,7 @@ import io.branch.referral.Branch;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,16 +98,19 @@ public class GalleryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         application = (CoreApplication) getApplicationContext();
-        // Saved state exists only after onSaveInstanceState, which always writes is_rotate_screen
-        // as true, so a recreated instance always counts as a rotation.
+        // Saved state exists only after onSaveInstanceState, which writes is_rotate_screen as true
+        // only for a configuration change such as a rotation. Only that flag is dropped:
+        // onRestoreInstanceState gets the rest of the same bundle, so the pager reuses the restored
+        // pages.
         if (savedInstanceState != null) {
             isRotateScreen = savedInstanceState.getBoolean("is_rotate_screen", false);
             currentImagePosition = savedInstanceState.getInt(POSITION_EXTRA, 0);
             imageUrlList = savedInstanceState.getStringArrayList(LIST_IMAGES_URL_EXTRA);
-            savedInstanceState.clear();
+            savedInstanceState.remove("is_rotate_screen");
         }
 
-        // Paired with closeActivity in onDestroy; both are gated by the same flag.
+        // Paired with closeActivity in onDestroy, which the instance destroyed for the rotation
+        // skips.
         if (!isRotateScreen) {
             application.openNewActivity();
         }
@@ -131,9 +135,9 @@ public class GalleryActivity extends AppCompatActivity {
 
         galleryAdapter.setImageUrlList(imageUrlList);
         galleryPager.setCurrentItem(currentImagePosition);
-        // Save and share run on this pool to keep bitmap compression and disk writes off the main
-        // thread.
-        mExecutor = Executors.newCachedThreadPool();
+        // Save and share run one at a time on this thread to keep bitmap compression and disk
+        // writes off the main thread.
+        mExecutor = Executors.newSingleThreadExecutor();
 
         loadAdIfNeed();
         // Sets the counter for the initial item here, because onPageSelected is not guaranteed to
@@ -191,6 +195,9 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     private void loadAd() {
+        if (nativeAdPresenter != null) {
+            nativeAdPresenter.onDestroy();
+        }
         nativeAdPresenter = new AdsInGalleryPresenter(getApplicationContext(), new AdCallback());
         nativeAdPresenter.onCreate();
         nativeAdPresenter.loadAds();
@@ -215,7 +222,7 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.image_preview_menu, menu);
         // Kept so updateNavigationButtons can toggle the save/share group per page.
         galleryMenu = menu;
@@ -382,7 +389,9 @@ public class GalleryActivity extends AppCompatActivity {
                 image = new File(directory, uniqueName);
                 fOut = new FileOutputStream(image);
 
-                bitmap.compress(Bitmap.CompressFormat.PNG, IMAGE_QUALITY, fOut);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY, fOut)) {
+                    throw new IOException("Image not written: " + image);
+                }
             }
 
             if (fOut != null) {
@@ -391,6 +400,19 @@ public class GalleryActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // No image yet or a failed write: the partial file is removed and callers get null.
+            if (image != null) {
+                image.delete();
+                image = null;
+            }
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return image;
@@ -474,8 +496,8 @@ public class GalleryActivity extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Always true, so the next onCreate skips openNewActivity.
-        outState.putBoolean("is_rotate_screen", true);
+        // True only for a configuration change, so the next onCreate skips openNewActivity.
+        outState.putBoolean("is_rotate_screen", isChangingConfigurations());
         outState.putInt(POSITION_EXTRA, galleryPager.getCurrentItem());
         // The list comes from getStringArrayListExtra or a previous save, both of which produce an
         // ArrayList.
@@ -509,7 +531,8 @@ public class GalleryActivity extends AppCompatActivity {
         if (nativeAdPresenter != null) {
             nativeAdPresenter.onDestroy();
         }
-        if (!isRotateScreen) {
+        mExecutor.shutdown();
+        if (!isChangingConfigurations()) {
             application.closeActivity();
         }
         // Set before super.onDestroy so any ad callback arriving later is ignored.

@@ -64,7 +64,7 @@ public class HomeActivity extends CoreHomeActivity {
                 changeFragment(DrawerScreens.OUR_APPS.getExtra());
                 AppHelper.getInstance().sendUserAction(getApplicationContext(),
                         "HomeScreen", AppHelper.EventsCategory.MENU,
-                        "manage_categories__open", null, null);
+                        "our_apps__open", null, null);
                 mDrawerLayout.closeDrawers();
             }
             // The base handler always runs and the item is always reported handled.

@@ -32,7 +32,9 @@ public class OnBoardingActivity extends AppCompatActivity implements Onboarding 
         if (savedInstanceState != null) {
             currentFragmentName = savedInstanceState.getString(SCREEN_NAME);
             OnboardingScreenFactory.OnboardingScreen onboardingScreen = OnboardingScreenFactory.OnboardingScreen.valueOf(currentFragmentName);
-            showFragment(onboardingScreen);
+            // The fragment manager has already put back the screen and its back stack.
+            if (getSupportFragmentManager().findFragmentById(R.id.container) == null)
+                showFragment(onboardingScreen);
         } else {
             showFragment(OnboardingScreenFactory.OnboardingScreen.CATEGORY_SELECTION);
         }

@@ -65,14 +65,13 @@ public class FlowLayout extends ViewGroup {
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                             Integer.parseInt(verticalPadding),
                             r.getDisplayMetrics()));
-
-            a.recycle();
         } else {
             // When only one attribute is set, both values are used as given, without the dip
             // conversion above; a missing one becomes 0.
             setPadding(horizontalPadding == null ? 0 : Integer.parseInt(horizontalPadding),
                     verticalPadding == null ? 0 : Integer.parseInt(verticalPadding));
         }
+        a.recycle();
 
     }
 

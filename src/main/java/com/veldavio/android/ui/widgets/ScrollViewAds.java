@@ -92,7 +92,7 @@ public class ScrollViewAds extends NestedScrollView implements Observer {
 
     public void removeAdViewFromObserving(Integer observingViewId) {
         mObservingAdsViewsList.remove(observingViewId);
-        mVisibleAdsElements.remove(observingViewId);
+        onDisappear(observingViewId, null);
     }
 
     @Override
