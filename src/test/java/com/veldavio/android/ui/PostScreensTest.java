@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
 import com.veldavio.android.ServerRule;
 import com.veldavio.android.TestUtils;
+import com.veldavio.android.ads.interstitial.InterstitialPresenter;
 import com.veldavio.android.ads.interstitial.NativeInterstitialDialog;
 import com.veldavio.android.data.DataProvider;
 import com.veldavio.android.data.remote.ResponseCallback;
@@ -38,11 +40,14 @@ import com.veldavio.android.manager.PostsSwipeManager;
 import com.veldavio.android.models.ModelsConverter;
 import com.veldavio.android.models.db.Category;
 import com.veldavio.android.models.db.Post;
+import com.veldavio.android.parser.elements.IframeElement;
+import com.veldavio.android.parser.elements.VideoEnabledWebView;
 import com.veldavio.android.ui.activities.CorePostActivity;
 import com.veldavio.android.ui.activities.GalleryActivity;
 import com.veldavio.android.ui.activities.LinkedPostActivity;
 import com.veldavio.android.ui.activities.PostActivity;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +126,27 @@ public class PostScreensTest {
         Activity fromServer = open(LinkedPostActivity.class, 1002, null, -1);
         TestUtils.waitFor(() -> findText(fromServer, "Senate passes the new budget after a long night.") != null);
         assertNotNull(PostRepository.getInstance().loadPost(context, 1002));
+    }
+
+    @Test
+    public void anIframeWithoutASourceIsLeftOut() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout parent = new LinearLayout(activity);
+        new IframeElement(new JSONObject("{\"tagName\":\"iframe\",\"attributes\":{\"width\":\"560\"}}"), 1001, null)
+                .handleOnUIThread(activity, parent);
+        assertEquals(0, parent.getChildCount());
+    }
+
+    @Test
+    public void aVideoCompletedWithoutAStartLeavesTheNextOnePlaying() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new VideoEnabledWebView(activity).onComplete();
+        VideoEnabledWebView next = new VideoEnabledWebView(activity);
+        next.loadUrl("https://www.youtube.com/embed/ferry1001");
+        ((VideoEnabledWebView.VideoLifeCycle) shadowOf(next).getJavascriptInterface("videoController")).onStart();
+        assertTrue(next.isPlaying());
+        next.onComplete();
+        assertFalse(next.isPlaying());
     }
 
     @Test
@@ -229,6 +255,25 @@ public class PostScreensTest {
         swipe(reader);
         assertTrue(reader.getSupportFragmentManager().findFragmentByTag("native_interstitial_tag") instanceof NativeInterstitialDialog);
         assertEquals(1, ((ViewGroup) reader.findViewById(R.id.ll_adv)).getChildCount());
+    }
+
+    @Test
+    public void swipesAskForANativeAdAgainAfterASecondAdMobClose() throws Exception {
+        PreferencesManager.getInstance().setSubscriptionExpirationDate(context, -1);
+        PostsSwipeManager.getInstance().reset();
+        AppCompatActivity reader = (AppCompatActivity) open(PostActivity.class, 1002, null, 2);
+        InterstitialPresenter presenter = InterstitialPresenter.getInstance();
+        presenter.createAdMobInterstitial(reader);
+        TestUtils.settle(50);
+        // The first close loads another AdMob ad, the second none.
+        presenter.showAds(reader);
+        TestUtils.settle(50);
+        presenter.showAds(reader);
+        presenter.handleNewsSwipe(reader);
+        TestUtils.settle(50);
+        presenter.showAds(reader);
+        TestUtils.settle(50);
+        assertTrue(reader.getSupportFragmentManager().findFragmentByTag("native_interstitial_tag") instanceof NativeInterstitialDialog);
     }
 
     private static void swipe(Activity activity) throws Exception {

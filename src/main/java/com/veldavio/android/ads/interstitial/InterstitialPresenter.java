@@ -71,11 +71,12 @@ public class InterstitialPresenter {
     }
 
     /**
-     * && binds tighter than ||. Any AdMob object counts as created, even one that failed or is
-     * still loading, so no new native request is made once AdMob exists.
+     * True while a loaded ad is waiting to be shown. An AdMob object that failed, is still loading
+     * or was shown does not count, so the next swipe requests a native ad again.
      */
     private boolean isInterstitialCreated() {
-        return nativeAd != null && nativeAd.isAdLoaded() || mAdMobInterstitialAd != null;
+        return nativeAd != null && nativeAd.isAdLoaded()
+                || mAdMobInterstitialAd != null && mAdMobInterstitialAd.isLoaded();
     }
 
     /**
@@ -233,10 +234,11 @@ public class InterstitialPresenter {
     }
 
     /**
-     * Drops only the AdMob reference. The native ad and the singleton itself outlive the activity.
+     * Drops the AdMob and native ads, which hold the activity. The singleton itself outlives it.
      */
     public void onDestroy() {
         mAdMobInterstitialAd = null;
+        nativeAd = null;
     }
 
     /**
@@ -267,6 +269,8 @@ public class InterstitialPresenter {
                 mShowCount++;
                 NativeInterstitialDialog ad = NativeInterstitialDialog.newInstance(nativeAd);
                 ad.show(activity.getSupportFragmentManager(), NATIVE_INTERSTITIAL_TAG);
+                // Shown once: the next swipe requests a new native ad.
+                nativeAd = null;
             }
 
             if (mAdMobInterstitialAd != null && mAdMobInterstitialAd.isLoaded()) {

@@ -105,7 +105,8 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
 
     @Override
     public void handleOnUIThread(final Activity activity, ViewGroup parent) {
-        if (activity != null) {
+        // An iframe without a source has nothing to show, so it adds no views.
+        if (activity != null && mSrc != null) {
             // YouTube embeds are wrapped in the player script and loaded as HTML. Other sources
             // load as a plain URL.
             if (mSrc.startsWith(YOUTUBE)) {
@@ -240,9 +241,8 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
     private String getYoutubeSrc(Activity activity, String mSrc) {
         StringBuilder builder = new StringBuilder();
         String line;
-        try {
-            InputStream in = activity.getAssets().open("script/youtube_videoplayer.js");
-            BufferedReader input = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = activity.getAssets().open("script/youtube_videoplayer.js");
+             BufferedReader input = new BufferedReader(new InputStreamReader(in))) {
             while ((line = input.readLine()) != null) {
                 builder.append(line);
             }
@@ -345,7 +345,7 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
     public void onBackPressed() {
         // The chrome client gets the first chance, such as leaving fullscreen. Otherwise the
         // WebView steps back through its history if it can.
-        if (!webChromeClient.onBackPressed()) {
+        if (webChromeClient != null && !webChromeClient.onBackPressed()) {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
             }

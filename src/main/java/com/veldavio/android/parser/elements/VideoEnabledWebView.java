@@ -16,6 +16,7 @@ import com.veldavio.android.presenters.PostScrollViewPresenter;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * WebView that reports video playback from page script through two JavaScript bridges, hiding ads
@@ -32,7 +33,7 @@ public class VideoEnabledWebView extends WebView {
      * Shared by every instance: the number of views currently playing, so ads come back only when
      * none are.
      */
-    private static volatile int videoPlayingCounter;
+    private static final AtomicInteger videoPlayingCounter = new AtomicInteger();
     private boolean isPlayStarted = false;
     private boolean isPlaying = false;
 
@@ -95,6 +96,7 @@ public class VideoEnabledWebView extends WebView {
 
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        this.videoUrl = url;
         addJavascriptInterface();
         super.loadUrl(url, additionalHttpHeaders);
     }
@@ -112,14 +114,18 @@ public class VideoEnabledWebView extends WebView {
     }
 
     /**
-     * Resets the touch tracking so the next tap is reported again, and shows ads.
+     * Resets the touch tracking so the next tap is reported again, stops counting this view as
+     * playing if it was, and shows ads when no view is playing.
      */
     public void onComplete() {
         isPlayStarted = false;
-        if(adsVisibility != null){
+        if (isPlaying) {
+            isPlaying = false;
+            videoPlayingCounter.decrementAndGet();
+        }
+        if(adsVisibility != null && videoPlayingCounter.get() == 0){
             adsVisibility.adsVisibility(View.VISIBLE);
         }
-        videoPlayingCounter--;
     }
 
     public void setPostId(long postId) {
@@ -145,7 +151,7 @@ public class VideoEnabledWebView extends WebView {
     }
 
     public boolean isPlaying() {
-        return isPlaying && videoPlayingCounter > 0;
+        return isPlaying && videoPlayingCounter.get() > 0;
     }
 
     public class JavascriptInterface {
@@ -174,7 +180,7 @@ public class VideoEnabledWebView extends WebView {
             // thread onto the UI thread.
             if (!isPlaying) {
                 isPlaying = true;
-                videoPlayingCounter++;
+                videoPlayingCounter.incrementAndGet();
                 post(new Runnable() {
                     @Override public void run() {
                         if (adsVisibility != null) adsVisibility.adsVisibility(View.INVISIBLE);
@@ -187,8 +193,7 @@ public class VideoEnabledWebView extends WebView {
          * Not annotated, so page script cannot call it; ads reappear only when no view is playing.
          */
         final void onPlaybackStopped() {
-            videoPlayingCounter--;
-            if (adsVisibility != null && videoPlayingCounter == 0) {
+            if (videoPlayingCounter.decrementAndGet() == 0 && adsVisibility != null) {
                 adsVisibility.adsVisibility(VISIBLE);
             }
         }
