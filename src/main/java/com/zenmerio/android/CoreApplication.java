@@ -45,7 +45,7 @@ public class CoreApplication extends Application {
 
     private static final String   TAG              = CoreApplication.class.getSimpleName();
 
-    public SQLiteOpenHelper       databaseHelper;
+    public volatile SQLiteOpenHelper databaseHelper;
 
     public static GoogleAnalytics analytics;
     public static Tracker         tracker;

@@ -28,6 +28,7 @@ public final class ServerData {
     private final List<Long> mDeletedPostIds = new ArrayList<>();
     private final Map<String, Map<String, String>> mRegistrations = new LinkedHashMap<>();
     private final List<String> mDeliveries = new ArrayList<>();
+    private Map<String, String> mLastPostsQuery;
     private final List<JsonObject> mTrackerEvents = new ArrayList<>();
     private long mNextUserId = 1001;
     private final File mImages;
@@ -207,6 +208,15 @@ public final class ServerData {
 
     public synchronized List<String> deliveries() {
         return new ArrayList<>(mDeliveries);
+    }
+
+    synchronized void setLastPostsQuery(Map<String, String> query) {
+        mLastPostsQuery = query;
+    }
+
+    /** The query parameters of the last post list request. */
+    public synchronized Map<String, String> lastPostsQuery() {
+        return mLastPostsQuery;
     }
 
     /**

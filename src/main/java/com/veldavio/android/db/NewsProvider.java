@@ -423,7 +423,7 @@ public class NewsProvider extends ContentProvider {
 
 				if (cursorCountIsNotEmpty) {
 
-					notifyUri(Uri.withAppendedPath(NewsContract.NEWS_CATEGORIES_URI_ITEM, String.valueOf(affectedRows)));
+					notifyUri(Uri.withAppendedPath(NewsContract.NEWS_CATEGORIES_URI_ITEM, categoryId));
 				}
 				break;
 			}
@@ -438,7 +438,7 @@ public class NewsProvider extends ContentProvider {
 				affectedRows = mSQLiteOpenHelper.getWritableDatabase().update(NewsContract.CategoryEntry.TABLE_NAME, values, NewsContract.CategoryEntry._ID + " = ?", new String[]{postId});
 
 				if (affectedRows > 0) {
-					notifyUri(Uri.withAppendedPath(NewsContract.NEWS_CATEGORIES_URI_ITEM, String.valueOf(affectedRows)));
+					notifyUri(Uri.withAppendedPath(NewsContract.NEWS_CATEGORIES_URI_ITEM, postId));
 				}
 				break;
 			}

@@ -48,7 +48,11 @@ public class GcmIntentService extends GcmListenerService {
         String msg = bundle.getString("message");
         String userPhotoUrl = bundle.getString("user_photo");
 
-        Long postId = Long.valueOf(newsId);
+        // A missing or non-numeric post id leaves postId null, and the push is dropped.
+        Long postId = null;
+        try {
+            postId = Long.valueOf(newsId);
+        }catch (NumberFormatException ignored) {}
         if (postId != null) {
             long readingPost = PreferencesManager.getInstance().getReadingPostForComments(this);
             // postId is unboxed here, so the two ids are compared by value. A comment push is

@@ -18,6 +18,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
@@ -134,10 +135,15 @@ public class FacebookLoginPresenter {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        // A null result is treated as an expired token and starts a fresh login
-                        // instead of reporting failure.
+                        // A null result from a login error (an expired token) starts a fresh login;
+                        // any other failure, such as a network error, is reported to the caller.
                         if (object == null) {
-                            facebookTokenHasExpired();
+                            FacebookRequestError error = response.getError();
+                            if (error != null && error.getCategory() == FacebookRequestError.Category.LOGIN_RECOVERABLE) {
+                                facebookTokenHasExpired();
+                            } else if (callback != null) {
+                                callback.failure(null);
+                            }
                             return;
                         }
                         Utils.debugLog(FacebookLoginPresenter.TAG, object.toString());
@@ -192,9 +198,8 @@ public class FacebookLoginPresenter {
                             JSONObject data = new JSONObject(String.valueOf(registrationResponse.getData()));
                             token = data.getString("token");
                             if(TextUtils.isEmpty(token)) {
-                                // Not caught by the JSONException handler, so it leaves this
-                                // callback and callback.success is skipped.
-                                throw new IllegalStateException("Server returns empty token");
+                                // Handled below like a token that could not be parsed.
+                                throw new JSONException("Server returns empty token");
                             }
                             ProfileModel model = new ProfileModel();
                             // The token is stored before the profile fetch and push registration
@@ -206,18 +211,26 @@ public class FacebookLoginPresenter {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // Runs whenever status is 1, even if the token could not be parsed.
+                        // Success only when a token was received and stored; else failure.
                         if(callback != null) {
-                            callback.success(registrationResponse, response);
+                            if(!TextUtils.isEmpty(token)) {
+                                callback.success(registrationResponse, response);
+                            } else {
+                                callback.failure(null);
+                            }
                         }
                         Utils.debugLog(TAG, "token: " + (token != null ? "received" : "null"));
                     } else {
-                        // Code 14 starts a new login; any other code, or a null response, reaches
-                        // neither callback.
+                        // Code 14 starts a new login; any other code reports failure.
                         if(registrationResponse.getCode() == 14){
                             performLogin();
+                        } else if(callback != null) {
+                            callback.failure(null);
                         }
                     }
+                } else if(callback != null) {
+                    // An empty reply also reports failure.
+                    callback.failure(null);
                 }
             }
 

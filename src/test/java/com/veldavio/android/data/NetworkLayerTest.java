@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Point;
 
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.ServerRule;
@@ -18,10 +19,12 @@ import com.veldavio.android.data.remote.requests.PostListRequest;
 import com.veldavio.android.data.remote.requests.PostRequest;
 import com.veldavio.android.db.NewsContract;
 import com.veldavio.android.db.repository.FeedRepository;
+import com.veldavio.android.loaders.RightEdgeLoader;
 import com.veldavio.android.models.ModelsConverter;
 import com.veldavio.android.models.db.Category;
 import com.veldavio.android.models.db.Post;
 import com.veldavio.android.preferences.ConfigPreferencesManager;
+import com.veldavio.android.utils.Utils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,9 +73,14 @@ public class NetworkLayerTest {
         assertEquals(Arrays.asList(1004L, 1009L, 1004L, 1009L, 1001L, 1002L), ids(first).subList(0, 6));
         assertTrue(first.get(0).isTrending() && first.get(1).isTrending());
         assertFalse(first.get(2).isTrending());
+        Point size = Utils.getDisplaySize(context);
+        assertEquals(String.valueOf(size.x), server.data().lastPostsQuery().get("screenWidth"));
+        assertEquals(String.valueOf(size.y), server.data().lastPostsQuery().get("screenHeight"));
         assertEquals(15, FeedRepository.getInstance().loadPostsByCategory(context, 2, 0, 0, false).size());
 
         assertEquals(Arrays.asList(1016L, 1017L, 1018L, 1019L, 1020L), ids(loadPage(latest, 2)));
+        assertEquals(Arrays.asList(1016L, 1017L, 1018L, 1019L, 1020L), ids(new RightEdgeLoader(context,
+                new RightEdgeLoader.Builder().setCategoryId(2L).setPage(2).build()).loadInBackground()));
         assertEquals(Arrays.asList(1001L, 1008L, 1015L), ids(loadPage(new Category("Local news", 17L, "local", true), 1)));
         assertEquals(Arrays.asList(1001L, 1008L, 1015L), ids(FeedRepository.getInstance().loadPostsByCategory(context, 17, 0, 0, false)));
     }
@@ -98,7 +106,7 @@ public class NetworkLayerTest {
     @Test
     public void categoriesSyncDeletesObsoleteUpdatesKnownAndAppendsNew() throws Exception {
         context.getContentResolver().bulkInsert(NewsContract.NEWS_CATEGORIES_URI, ModelsConverter.convertCategoriesToContentValues(Arrays.asList(
-                new Category("Latest", 2L, "latest", true), new Category("Old local", 17L, "local", true), new Category("Gone", 555L, "gone", true))));
+                new Category("Latest", 2L, "latest", true), new Category("Old local", 17L, "local", true), new Category("Gone", 1L, "gone", true))));
         PreferencesManager.getInstance().setOnboardingShown(context);
 
         new GetCategoriesRequest(context).loadDataFromNetwork();
@@ -106,7 +114,7 @@ public class NetworkLayerTest {
         List<Category> stored = ModelsConverter.convertCategoriesAndClose(context.getContentResolver().query(
                 NewsContract.NEWS_CATEGORIES_URI, null, null, null, NewsContract.CategoryEntry.COLUMN_POSITION));
         assertEquals(8, stored.size());
-        assertFalse(stored.contains(new Category("Gone", 555L, "gone", true)));
+        assertFalse(stored.contains(new Category("Gone", 1L, "gone", true)));
         assertEquals("Local news", stored.get(1).getName());
         assertTrue(stored.get(1).getActive());
         assertEquals("politics", stored.get(2).getSlug());

@@ -116,6 +116,11 @@ public class PushTest {
     }
 
     @Test
+    public void commentPushWithoutAPostIdIsDropped() throws Exception {
+        assertNull(push(1, "comment_id", "3", "message", "Nice"));
+    }
+
+    @Test
     public void registrationStoresTheTokenAndUpdatesWhenRegisteringFails() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         try {

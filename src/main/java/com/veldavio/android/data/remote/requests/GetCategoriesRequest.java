@@ -80,7 +80,7 @@ public class GetCategoriesRequest extends SpiceRequest<List> {
         // List.contains compares with Category.equals, so a stored row is deleted only when no
         // response item equals it.
         Cursor pc = mContext.getContentResolver().query(NewsContract.NEWS_CATEGORIES_URI, null, null, null, null);
-        if(pc != null && pc.moveToFirst()){
+        if(pc != null){
             List<Category> categories = new LinkedList<Category>();
             categories.addAll(ModelsConverter.convertCategoriesAndClose(pc));
 
@@ -122,6 +122,9 @@ public class GetCategoriesRequest extends SpiceRequest<List> {
             }
 
         }else{
+            if(pc != null){
+                pc.close();
+            }
             mContext.getContentResolver().bulkInsert(NewsContract.NEWS_CATEGORIES_URI,
                     ModelsConverter.convertCategoriesToContentValues(responseCategories));
         }
