@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.veldavio.android.MovementCheck;
+import com.veldavio.android.PostLinkMovementMethod;
 import com.veldavio.android.R;
 import com.veldavio.android.parser.AbstractElement;
 
@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A paragraph or heading of HTML text; its links open through MovementCheck.
+ * A paragraph or heading of HTML text; its links open through PostLinkMovementMethod.
  */
 public class TextElement extends AbstractElement {
 
@@ -52,7 +52,7 @@ public class TextElement extends AbstractElement {
             textView.setTypeface(Typeface.DEFAULT_BOLD);
         }
         textView.setText(Html.fromHtml(html));
-        textView.setMovementMethod(MovementCheck.getInstance());
+        textView.setMovementMethod(PostLinkMovementMethod.getInstance());
         return textView;
     }
 

@@ -24,10 +24,10 @@ import java.util.regex.Pattern;
  * Link movement method that opens links matching the post URL pattern inside the app and sends
  * every other link to the browser.
  */
-public class MovementCheck extends LinkMovementMethod {
+public class PostLinkMovementMethod extends LinkMovementMethod {
     private static LinkMovementMethod sInstance;
 
-    private MovementCheck() {
+    private PostLinkMovementMethod() {
     }
 
     @Override
@@ -86,7 +86,6 @@ public class MovementCheck extends LinkMovementMethod {
                             // Gives each post's intent its own action, so intents for different
                             // posts do not compare equal.
                             resultIntent.setAction("post " + postId);
-                            final Intent finalResultIntent = resultIntent;
                             final Long finalPostId = postId;
                             // The activity starts from the widget's click listener, not from this
                             // touch event. This replaces any click listener set on the widget
@@ -95,7 +94,7 @@ public class MovementCheck extends LinkMovementMethod {
                                 @Override
                                 public void onClick(View v) {
                                     v.setOnClickListener(null);
-                                    context.startActivity(finalResultIntent);
+                                    context.startActivity(resultIntent);
                                     HashMap<String, String> eventParams = new HashMap<>();
                                     eventParams.put("post_id", String.valueOf(finalPostId));
                                     AppHelper.getInstance()
@@ -132,7 +131,7 @@ public class MovementCheck extends LinkMovementMethod {
      */
     public static MovementMethod getInstance() {
         if (sInstance == null)
-            sInstance = new MovementCheck();
+            sInstance = new PostLinkMovementMethod();
 
         return sInstance;
     }
