@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
+import com.veldavio.android.adapters.view_holders.NewsStyleTypes;
 import com.veldavio.android.adapters.view_holders.ViewHolderBase;
 import com.veldavio.android.models.AdapterItemCustomized;
 import com.veldavio.android.models.db.Post;
@@ -63,8 +64,8 @@ public abstract class BaseNewsAdapter<VH extends ViewHolderBase> extends Recycle
         final int defaulItemHeigth = Utils.getHeightInPx(contextWeakReference.get(), R.dimen.compact_image_size) +
                 Utils.getHeightInPx(contextWeakReference.get(), R.dimen.posts_list_inner_padding);
 
-        mNewsBlockPerPage = (int) Math.round((double)displayHeight /
-            ((double)defaulItemHeigth +
+        mNewsBlockPerPage = (int) Math.round(displayHeight /
+            (defaulItemHeigth +
                     2.0d * Utils.getHeightInPx(contextWeakReference.get(), R.dimen.posts_list_out_padding)));
     }
 
@@ -118,15 +119,13 @@ public abstract class BaseNewsAdapter<VH extends ViewHolderBase> extends Recycle
 
         if (!isAdPost(pos) && isAdPosition(pos)  && mNativeAds != null && !mNativeAds.isEmpty()) {
             // item type 2 is a native ad
-            AdapterItemCustomized adapterItemCustomized = new AdapterItemCustomized(2);
-            mData.add(pos, adapterItemCustomized);
+            mData.add(pos, new AdapterItemCustomized(NewsStyleTypes.ADS));
         }
     }
 
     private void addPostWithoutNotifyDataSetChanged(Post post) {
-        AdapterItemCustomized adapterItemCustomized = new AdapterItemCustomized(post);
         // Goes through PostsSet.add so duplicate posts are skipped.
-        PostsSet.class.cast(mData).add(adapterItemCustomized);
+        mData.add(new AdapterItemCustomized(post));
     }
 
 
@@ -153,7 +152,7 @@ public abstract class BaseNewsAdapter<VH extends ViewHolderBase> extends Recycle
                         }
                     }
                     if (added) {
-                        CopyOnWriteArrayList.class.cast(mData).add(index, pair.getValue());
+                        mData.add(index, pair.getValue());
                         nextAdPosition++;
                     }
                 }
@@ -165,8 +164,6 @@ public abstract class BaseNewsAdapter<VH extends ViewHolderBase> extends Recycle
         if (mNativeAds != null && !mNativeAds.isEmpty()) {
             mNativeAds.clear();
         }
-        if (mNativeDialogsMap != null) {
-        }
         nextAdPosition = FIRST_AD_POS;
         removeAllAdsFromList();
     }
@@ -174,7 +171,7 @@ public abstract class BaseNewsAdapter<VH extends ViewHolderBase> extends Recycle
     private void removeAllAdsFromList() {
         // Removes every type-2 item and notifies each removal separately.
         for (int i = 0; i < mData.size(); i++) {
-            if (mData.get(i).getItemType() == 2) {
+            if (mData.get(i).getItemType() == NewsStyleTypes.ADS) {
                 mData.remove(i);
                 notifyItemRemoved(i);
             }
@@ -186,9 +183,6 @@ public abstract class BaseNewsAdapter<VH extends ViewHolderBase> extends Recycle
      */
     public void clear() {
         mData.clear();
-
-        if (mNativeDialogsMap != null) {
-        }
 
         nextAdPosition = FIRST_AD_POS;
         adsPositionMap.clear();
@@ -250,8 +244,6 @@ public abstract class BaseNewsAdapter<VH extends ViewHolderBase> extends Recycle
         adsPositionMap.clear();
 
         if (page == 0) {
-            if (mNativeDialogsMap != null) {
-            }
             nextAdPosition = FIRST_AD_POS;
         }
         iterateAndInsertAds();
@@ -292,7 +284,7 @@ public abstract class BaseNewsAdapter<VH extends ViewHolderBase> extends Recycle
         if (mData != null && mData.size() != 0) {
             for (AdapterItemCustomized item : mData) {
                 // item type 1 is a post
-                postCount = (item.getItemType() == 1) ? ++postCount : postCount;
+                postCount = (item.getItemType() == NewsStyleTypes.POST) ? ++postCount : postCount;
             }
         }
         return postCount;
@@ -304,13 +296,12 @@ public abstract class BaseNewsAdapter<VH extends ViewHolderBase> extends Recycle
     }
 
     protected boolean isAdPost(int pos) {
-        return mData.size() != 0 && (mData.get(pos).getItemType() == 2);
+        return mData.size() != 0 && (mData.get(pos).getItemType() == NewsStyleTypes.ADS);
     }
 
     @Override
     public int getItemViewType(int position) {
-        AdapterItemCustomized item = getItem(position);
-        return item.getItemType();
+        return getItem(position).getItemType();
     }
 
     @Override
@@ -400,9 +391,9 @@ public abstract class BaseNewsAdapter<VH extends ViewHolderBase> extends Recycle
         @Override
         public boolean contains(Object item) {
             // Non-post items never count as already contained.
-            if (AdapterItemCustomized.class.cast(item).getItemType() == 1) {
+            if (AdapterItemCustomized.class.cast(item).getItemType() == NewsStyleTypes.POST) {
                 for (AdapterItemCustomized itm : this) {
-                    if (itm.getItemType() == 1 && itm.getData().getId().equals(AdapterItemCustomized.class.cast(item).getData().getId())) {
+                    if (itm.getItemType() == NewsStyleTypes.POST && itm.getData().getId().equals(AdapterItemCustomized.class.cast(item).getData().getId())) {
                         return true;
                     }
                 }

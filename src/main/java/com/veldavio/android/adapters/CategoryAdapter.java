@@ -46,7 +46,7 @@ public class CategoryAdapter {
                         // the next line.
                         selectView.setImageResource((category.getActive()) ? R.drawable.category_unselected : R.drawable.category_selected);
                         itemView.setBackgroundResource((category.getActive()) ? R.drawable.bg_category_item_inactive : R.drawable.bg_category_item_active);
-                        category.setActive(!category.getActive() ? true : false);
+                        category.setActive(!category.getActive());
                         if (category.getActive()) {
                             ACTIVE_CATEGORIES_COUNTER++;
                         } else {
@@ -54,7 +54,7 @@ public class CategoryAdapter {
                         }
                         // Valid means at least one category is currently active by the shared
                         // counter.
-                        listener.onCategoryClick((ACTIVE_CATEGORIES_COUNTER <= 0) ? false : true);
+                        listener.onCategoryClick(ACTIVE_CATEGORIES_COUNTER > 0);
                         AppHelper.getInstance()
                                 .sendUserAction(flowLayout.getContext(), "OnboardingSelectionCategoryScreen", AppHelper.EventsCategory.ONBOARDING, (category.getActive()) ? "select_category" : "unselect_category", "Screen_1_" + category.getName(), null);
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
+import com.veldavio.android.adapters.view_holders.NewsStyleTypes;
 import com.veldavio.android.adapters.view_holders.ViewHolderBase;
 import com.veldavio.android.adapters.view_holders.compact.ViewAdContainerHolder;
 import com.veldavio.android.adapters.view_holders.compact.ViewHolderCompact;
@@ -40,10 +41,10 @@ public class CoreCompactAdapter extends BaseNewsAdapter<ViewHolderBase> {
 	public ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
 		ViewHolderBase holder;
 		// view type 2 is an ad container, 1 is a post
-		if (2 == viewType){
+		if (NewsStyleTypes.ADS == viewType){
 			final View view = Utils.getInflatedView(R.layout.item_compact_ads_container, parent);
 			holder = new ViewAdContainerHolder(view);
-		} else if (1 == viewType) {
+		} else if (NewsStyleTypes.POST == viewType) {
 			final View view;
 			// The layout is picked once, when the holder is inflated. Holders created before the
 			// image preference changes keep the layout they were built with.
@@ -65,9 +66,9 @@ public class CoreCompactAdapter extends BaseNewsAdapter<ViewHolderBase> {
 		if (item != null) {
 			// Binding goes by the holder's style type rather than the view type, so holders from
 			// NativeDialogsFactory with other styles get nothing bound here.
-			if (holder.getStyleType() == 1) {
+			if (holder.getStyleType() == NewsStyleTypes.POST) {
 				inflatePost(item, holder);
-			} else if (holder.getStyleType() == 2) {
+			} else if (holder.getStyleType() == NewsStyleTypes.ADS) {
 				inflateAds(holder, position);
 			}
 		}
@@ -113,10 +114,10 @@ public class CoreCompactAdapter extends BaseNewsAdapter<ViewHolderBase> {
 
 		ReactionModel reaction = post.getFeedModel();
 		if (reaction != null && post.getDisableReactions() != 1) {
-			vh.ivBadge.setVisibility(View.VISIBLE);
-			vh.ivBadge.setText(reaction.getLabel());
+			vh.tvBadge.setVisibility(View.VISIBLE);
+			vh.tvBadge.setText(reaction.getLabel());
 		} else {
-			vh.ivBadge.setVisibility(View.GONE);
+			vh.tvBadge.setVisibility(View.GONE);
 		}
 
 		vh.ivBookmark.setImageResource(isFavorite ? R.drawable.ic_bookmark_compact : R.drawable.ic_bookmark_outline_compact);
@@ -147,9 +148,9 @@ public class CoreCompactAdapter extends BaseNewsAdapter<ViewHolderBase> {
 
 	@Override
 	public void onViewRecycled(ViewHolderBase holder) {
-		if (holder.getStyleType() == 2) {
+		if (holder.getStyleType() == NewsStyleTypes.ADS) {
 			unbindAd((ViewAdContainerHolder) holder);
-		} else if (holder.getStyleType() == 1) {
+		} else if (holder.getStyleType() == NewsStyleTypes.POST) {
 			unbindPost((ViewHolderCompact) holder);
 		}
 		super.onViewRecycled(holder);

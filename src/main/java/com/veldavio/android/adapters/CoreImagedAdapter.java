@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.R;
+import com.veldavio.android.adapters.view_holders.NewsStyleTypes;
 import com.veldavio.android.adapters.view_holders.ViewHolderBase;
 import com.veldavio.android.adapters.view_holders.compact.ViewAdContainerHolder;
 import com.veldavio.android.adapters.view_holders.imaged.ViewHolderImaged;
@@ -41,10 +42,10 @@ public class CoreImagedAdapter extends BaseNewsAdapter<ViewHolderBase> {
 	public ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
 		ViewHolderBase holder;
 		// view type 2 is an ad container, 1 is a post
-		if (2 == viewType){
+		if (NewsStyleTypes.ADS == viewType){
 			final View view = Utils.getInflatedView(R.layout.item_imaged_ads_container, parent);
 			holder = new ViewAdContainerHolder(view);
-		} else if (1 == viewType) {
+		} else if (NewsStyleTypes.POST == viewType) {
 			final View view = Utils.getInflatedView(R.layout.item_imaged, parent);
 			holder = new ViewHolderImaged(view, mClickListener);
 		} else {
@@ -57,9 +58,9 @@ public class CoreImagedAdapter extends BaseNewsAdapter<ViewHolderBase> {
 	public void onBindViewHolder(ViewHolderBase holder, int position) {
 		AdapterItemCustomized item = getItem(position);
 		if (item != null) {
-			if (holder.getStyleType() == 1) {
+			if (holder.getStyleType() == NewsStyleTypes.POST) {
 				inflatePost(item, holder);
-			} else if (holder.getStyleType() == 2) {
+			} else if (holder.getStyleType() == NewsStyleTypes.ADS) {
                 inflateAds(item, holder, position);
             }
 		}
@@ -113,7 +114,7 @@ public class CoreImagedAdapter extends BaseNewsAdapter<ViewHolderBase> {
             vh.vgBadgeContainer.setVisibility(View.GONE);
         }
 
-		vh.tvBookmark.setImageResource(isFavorite ? R.drawable.ic_bookmark_big_act : R.drawable.ic_bookmark_big);
+		vh.ivBookmark.setImageResource(isFavorite ? R.drawable.ic_bookmark_big_act : R.drawable.ic_bookmark_big);
 	}
 
     private void inflateAds(AdapterItemCustomized item, ViewHolderBase holder, int currentAddPosition) {
@@ -125,12 +126,7 @@ public class CoreImagedAdapter extends BaseNewsAdapter<ViewHolderBase> {
         }
 
 		// Nothing is added until native ads have been supplied, leaving the container empty.
-		if (mNativeAds != null &&
-				mNativeAds != null &&
-				mNativeAds != null &&
-				mNativeAds != null &&
-				mNativeAds != null &&
-				mNativeAds != null) {
+		if (mNativeAds != null) {
             View adView = getAdsForItemPosition(currentAddPosition);
             if (adView != null) {
                 // The previous parent is emptied because addView throws IllegalStateException when
@@ -145,9 +141,9 @@ public class CoreImagedAdapter extends BaseNewsAdapter<ViewHolderBase> {
 
 	@Override
 	public void onViewRecycled(ViewHolderBase holder) {
-		if (holder.getStyleType() == 2) {
+		if (holder.getStyleType() == NewsStyleTypes.ADS) {
 			unbindAd((ViewAdContainerHolder) holder);
-		} else if (holder.getStyleType() == 1) {
+		} else if (holder.getStyleType() == NewsStyleTypes.POST) {
 			unbindPost((ViewHolderImaged) holder);
 		}
 		super.onViewRecycled(holder);

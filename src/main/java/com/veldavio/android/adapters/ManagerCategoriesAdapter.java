@@ -201,8 +201,8 @@ public class ManagerCategoriesAdapter extends RecyclerView.Adapter<ManagerCatego
 
 		@Override
 		public void onItemClear() {
-			// 0 is fully transparent, which removes the drag highlight.
-			itemView.setBackgroundColor(0);
+			// A transparent background removes the drag highlight.
+			itemView.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 }

@@ -31,12 +31,11 @@ public class RightEdgeLoader extends FeedPostsLoader {
         if (page == 1) {
             offset = 0;
         } else {
-            offset = (page * 15) - 15;
+            offset = (page * FeedRepository.PAGE_SIZE) - FeedRepository.PAGE_SIZE;
         }
         Log.i(TAG, "Load next 10 elements from page " + page + ", OFFSET " + offset);
 
-        List<Post> posts = FeedRepository.getInstance().loadPostsByCategory(getContext(), categoryId, mRightEdge, offset, fetchCategoryInfo);
-        return posts;
+        return FeedRepository.getInstance().loadPostsByCategory(getContext(), categoryId, mRightEdge, offset, fetchCategoryInfo);
     }
 
     /**

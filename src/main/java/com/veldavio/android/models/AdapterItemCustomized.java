@@ -1,5 +1,6 @@
 package com.veldavio.android.models;
 
+import com.veldavio.android.adapters.view_holders.NewsStyleTypes;
 import com.veldavio.android.models.db.Post;
 
 /**
@@ -17,7 +18,7 @@ public class AdapterItemCustomized {
     }
 
     public AdapterItemCustomized(Post post) {
-        mItemType = 1;
+        mItemType = NewsStyleTypes.POST;
         mData = post;
     }
 

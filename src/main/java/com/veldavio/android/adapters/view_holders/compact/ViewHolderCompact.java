@@ -17,7 +17,7 @@ public class ViewHolderCompact extends ViewHolderBase {
     public TextView tvDate;
     public TextView tvViews;
     public ImageView iv;
-    public TextView ivBadge;
+    public TextView tvBadge;
     public ImageView ivBookmark;
 
     public ViewHolderCompact(View itemView, View.OnClickListener clickListener) {
@@ -26,7 +26,7 @@ public class ViewHolderCompact extends ViewHolderBase {
         tvDate = (TextView) itemView.findViewById(R.id.tv_date);
         tvViews = (TextView) itemView.findViewById(R.id.tv_views);
         iv = (ImageView) itemView.findViewById(R.id.iv_image);
-        ivBadge = (TextView) itemView.findViewById(R.id.tv_badge);
+        tvBadge = (TextView) itemView.findViewById(R.id.tv_badge);
         ivBookmark = (ImageView) itemView.findViewById(R.id.iv_bookmark);
         itemView.setOnClickListener(clickListener);
         ivBookmark.setOnClickListener(clickListener);

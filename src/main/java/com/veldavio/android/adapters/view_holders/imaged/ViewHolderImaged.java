@@ -20,7 +20,7 @@ public class ViewHolderImaged extends ViewHolderBase {
     public ImageView iv;
     public View vgBadgeContainer;
     public TextView tvBadgeLabel;
-    public ImageView tvBookmark;
+    public ImageView ivBookmark;
 
     public ViewHolderImaged(View itemView, View.OnClickListener clickListener) {
         super(itemView);
@@ -31,9 +31,9 @@ public class ViewHolderImaged extends ViewHolderBase {
         iv = (ImageView) itemView.findViewById(R.id.iv_image);
         vgBadgeContainer = itemView.findViewById(R.id.vg_badge_container);
         tvBadgeLabel = (TextView) itemView.findViewById(R.id.tv_badge);
-        tvBookmark = (ImageView) itemView.findViewById(R.id.iv_bookmark);
+        ivBookmark = (ImageView) itemView.findViewById(R.id.iv_bookmark);
         itemView.setOnClickListener(clickListener);
-        tvBookmark.setOnClickListener(clickListener);
+        ivBookmark.setOnClickListener(clickListener);
     }
 
     @Override
