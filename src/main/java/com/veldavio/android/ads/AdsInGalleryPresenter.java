@@ -157,12 +157,12 @@ public class AdsInGalleryPresenter {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             // Clearing the flag lets the next loadAds retry.
             executeAdLoading = false;
             if(contextWeakReference.get() != null){
-                DebugConsoleLogger.logAdError(contextWeakReference.get(), "ca-app-pub-0000000000000000/1111111111" , "AdMobInGallery", i);
+                DebugConsoleLogger.logAdError(contextWeakReference.get(), "ca-app-pub-0000000000000000/1111111111" , "AdMobInGallery", errorCode);
             }
         }
 

@@ -117,13 +117,13 @@ public class FloatAnchorAdsPresenter {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (mContext != null) {
                         HashMap<String, String> extras = new HashMap<>();
-                        extras.put("errorCode", String.valueOf(i));
+                        extras.put("errorCode", String.valueOf(errorCode));
                         AppHelper.getInstance().sendUserAction(mContext, "SpecificPostScreen", AppHelper.EventsCategory.ADS, "banner__failed", "admob", extras);
-                        DebugConsoleLogger.logAdError(mContext, "ca-app-pub-0000000000000000/2222222222", "BannerAdmob", i);
+                        DebugConsoleLogger.logAdError(mContext, "ca-app-pub-0000000000000000/2222222222", "BannerAdmob", errorCode);
                     }
 
                 }

@@ -51,8 +51,7 @@ public class ElementsFactory {
         List<AbstractElement> subElements = new ArrayList<>();
         for (int index = 0; index < content.length(); index++) {
             try {
-                JSONObject item = content.getJSONObject(index);
-                parseContent(subElements, item);
+                parseContent(subElements, content.getJSONObject(index));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -71,8 +70,7 @@ public class ElementsFactory {
             if (tagName != null) {
                 // An unrecognised tag gives null, which is still added, so the returned list can
                 // contain nulls.
-                AbstractElement element = createElement(tagName, item);
-                subElements.add(element);
+                subElements.add(createElement(tagName, item));
             }
         }
     }

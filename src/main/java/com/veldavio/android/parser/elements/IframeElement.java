@@ -146,7 +146,7 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
                     if (scaleFactor > 3) {
                         scaleFactor = 2.5;
                     }
-                    height = (int) (((double) webHeight) * scaleFactor);
+                    height = (int) (webHeight * scaleFactor);
                     width = ViewGroup.LayoutParams.MATCH_PARENT;
                 }
                 RelativeLayout.LayoutParams webViewParams =
@@ -184,7 +184,7 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
                             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                             attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                             activity.getWindow().setAttributes(attrs);
-                            if (android.os.Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 activity.getWindow().getDecorView().setSystemUiVisibility(
                                         View.SYSTEM_UI_FLAG_LOW_PROFILE);
                             }
@@ -202,7 +202,7 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
                             attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                             activity.getWindow().setAttributes(attrs);
                             // LOW_PROFILE and VISIBLE flags are applied only from API 14.
-                            if (android.os.Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 activity.getWindow().getDecorView().setSystemUiVisibility(
                                         View.SYSTEM_UI_FLAG_VISIBLE);
                             }
@@ -219,8 +219,7 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
             });
             mWebView.setWebChromeClient(webChromeClient);
 
-            BasicWebViewClient webViewClient = new BasicWebViewClient();
-            mWebView.setWebViewClient(webViewClient);
+            mWebView.setWebViewClient(new BasicWebViewClient());
             mWebView.setPostId(postId);
             mWebView.setAdsVisibility(adsVisibility);
             if (isYoutube) {
@@ -238,7 +237,7 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
      * Script lines are joined with no line breaks. On a read error, whatever was read so far,
      * possibly empty, is used as the template.
      */
-    private String getYoutubeSrc(Activity activity, String mSrc) {
+    private String getYoutubeSrc(Activity activity, String src) {
         StringBuilder builder = new StringBuilder();
         String line;
         try (InputStream in = activity.getAssets().open("script/youtube_videoplayer.js");
@@ -249,7 +248,7 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return builder.toString().replace("<youtube_placement_url>", encodeEmbedUrl(mSrc));
+        return builder.toString().replace("<youtube_placement_url>", encodeEmbedUrl(src));
     }
 
     private String encodeEmbedUrl(String src) {
@@ -282,27 +281,25 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
      * 13.
      */
     private double getScaleFactor(Context context, int webWidth) {
-        int width;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         } else {
             size.set(display.getWidth(), display.getHeight());
         }
 
-        width = size.x;
-        return (double) width / (double) webWidth;
+        return (double) size.x / webWidth;
     }
 
-    private void changeActionBarVisibility(Activity activity, boolean b) {
+    private void changeActionBarVisibility(Activity activity, boolean visible) {
         if (activity != null) {
             // Requires an AppCompatActivity; any other Activity throws ClassCastException.
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
-                if (b) {
+                if (visible) {
                     actionBar.show();
                 } else {
                     actionBar.hide();
@@ -315,7 +312,7 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
     @Override
     public void onResume() {
         // WebView.onResume and onPause are called only from API 11.
-        if (mWebView != null && Build.VERSION.SDK_INT >= 11) {
+        if (mWebView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onResume();
             if (this.isYoutube && !mWebView.isPlaying()) {
                 adsVisibility.adsVisibility(View.VISIBLE);
@@ -325,7 +322,7 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
 
     @Override
     public void onPause() {
-        if (mWebView != null && Build.VERSION.SDK_INT >= 11) {
+        if (mWebView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Only a playing YouTube video is paused here, and the ads stay hidden until resume.
             if (this.isYoutube && mWebView.isPlaying()) {
                 mWebView.onPause();
@@ -354,7 +351,7 @@ public class IframeElement extends AbstractElement implements LifeCycleListener 
 
     @Override
     public void userVisibilityHint(boolean isVisibleToUser) {
-        if (mWebView != null && Build.VERSION.SDK_INT >= 11) {
+        if (mWebView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Unlike onPause, this pauses the WebView whatever the source or playback state.
             if (!isVisibleToUser) {
                 mWebView.onPause();
