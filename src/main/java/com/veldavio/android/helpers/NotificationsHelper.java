@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v7.app.NotificationCompat;
@@ -72,8 +71,7 @@ public class NotificationsHelper {
         }
         if (!TextUtils.isEmpty(imageUrl)) {
             try {
-                Bitmap image = Picasso.with(context).load(imageUrl).get();
-                builder.setLargeIcon(image);
+                builder.setLargeIcon(Picasso.with(context).load(imageUrl).get());
             } catch (Exception ignored) {
                 // shown without the image
             }

@@ -232,8 +232,7 @@ public abstract class CoreHomeActivity extends BaseActivity {
         if (m.matches()) {
             Log.e(TAG, "if (m.matches())");
             try {
-                String idString = m.group(1);
-                id = Long.valueOf(idString);
+                id = Long.valueOf(m.group(1));
             } catch (Exception e) {
                 Log.e(TAG, "Can't parse uri: " + url);
             }

@@ -648,7 +648,7 @@ public class GalleryActivity extends AppCompatActivity {
                 updatePageView(galleryPager.getCurrentItem(), galleryAdapter.getCount());
                 // Stores the inverse of showCallToAction, which showGalleryCallToAction reads back
                 // on the next onCreate or on reconnect.
-                PreferencesManager.getInstance().saveGalleryCallToActionState(getApplicationContext(), !showCallToAction ? true : false);
+                PreferencesManager.getInstance().saveGalleryCallToActionState(getApplicationContext(), !showCallToAction);
             }
         }
 

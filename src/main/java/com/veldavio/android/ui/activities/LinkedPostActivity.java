@@ -59,7 +59,7 @@ public class LinkedPostActivity extends CorePostActivity {
     private void onDataReceived(Post data) {
         if (data != null) {
             mSupportingLayout.setErrorOccur(false);
-            PostFragment fragment = PostFragment.newInstance(data.getCategory() != null ? data.getCategory().getId().longValue() : 0L, data.getId(), false);
+            PostFragment fragment = PostFragment.newInstance(data.getCategory() != null ? data.getCategory().getId() : 0L, data.getId(), false);
             getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitAllowingStateLoss();
         } else {
             mSupportingLayout.setErrorOccur(true);

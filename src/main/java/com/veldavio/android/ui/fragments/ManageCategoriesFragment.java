@@ -119,8 +119,7 @@ public class ManageCategoriesFragment extends BaseFragment implements LoaderMana
         ManagerCategoriesAdapter adapter = new ManagerCategoriesAdapter(getActivity(), this, categories);
         mRecyclerView.setAdapter(adapter);
         // Each call builds a new adapter and touch helper for the new list.
-        SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(adapter);
-        mItemTouchHelper = new ItemTouchHelper(callback);
+        mItemTouchHelper = new ItemTouchHelper(new SimpleItemTouchHelperCallback(adapter));
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
     }
 
@@ -139,9 +138,7 @@ public class ManageCategoriesFragment extends BaseFragment implements LoaderMana
 
     private void loadCategoriesFromServer() {
         mSupportingLayout.setLoading(true);
-        GetCategoriesRequest request = new GetCategoriesRequest(getContext());
-        CategoriesRequestListener requestListener = new CategoriesRequestListener();
-        mSpiceManager.execute(request, requestListener);
+        mSpiceManager.execute(new GetCategoriesRequest(getContext()), new CategoriesRequestListener());
     }
 
     @Override

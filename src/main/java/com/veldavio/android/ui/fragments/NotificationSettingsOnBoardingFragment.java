@@ -45,8 +45,7 @@ public class NotificationSettingsOnBoardingFragment extends Fragment {
                 // Marks onboarding as shown before leaving. finish() removes this activity, so
                 // Back from the home screen does not return here.
                 PreferencesManager.getInstance().setOnboardingShown(getContext());
-                Intent i = new Intent(getActivity(), HomeActivity.class);
-                getActivity().startActivity(i);
+                getActivity().startActivity(new Intent(getActivity(), HomeActivity.class));
                 getActivity().finish();
                 AppHelper.getInstance().sendUserAction(getContext(), SCREEN, AppHelper.EventsCategory.ONBOARDING, "Screen_2_ok", null, null);
             }

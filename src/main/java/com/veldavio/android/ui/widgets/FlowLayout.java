@@ -54,8 +54,8 @@ public class FlowLayout extends ViewGroup {
 
         // Indices follow the attribute order in R.styleable.FlowLayout. Values must be plain
         // integer strings, or Integer.parseInt throws NumberFormatException.
-        verticalPadding = a.getString(0);
-        horizontalPadding = a.getString(1);
+        verticalPadding = a.getString(R.styleable.FlowLayout_verticalSpacing);
+        horizontalPadding = a.getString(R.styleable.FlowLayout_horizontalSpacing);
 
         if (verticalPadding != null && horizontalPadding != null) {
             setPadding(
@@ -144,19 +144,19 @@ public class FlowLayout extends ViewGroup {
         for (int i = 0; i < childNum; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
-                int width2 = child.getMeasuredWidth();
-                int height2 = child.getMeasuredHeight();
+                int childWidth = child.getMeasuredWidth();
+                int childHeight = child.getMeasuredHeight();
 
-                if (x + width2 > width) {
+                if (x + childWidth > width) {
                     x = getPaddingLeft();
                     // Rows advance by mHeight as left by the last onMeasure, so layout must follow
                     // a measure pass.
                     y += mHeight;
                 }
 
-                child.layout(x, y, x + width2, y + height2);
+                child.layout(x, y, x + childWidth, y + childHeight);
 
-                x += width2 + paddingHeight;
+                x += childWidth + paddingHeight;
             }
         }
     }

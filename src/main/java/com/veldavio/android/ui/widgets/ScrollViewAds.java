@@ -29,7 +29,7 @@ public class ScrollViewAds extends NestedScrollView implements Observer {
     private final HashMap<Integer, View> mVisibleAdsElements = new HashMap<>();
 
     private boolean disableHandleScroll = false;
-    private int isAdsOnNonFocus = 0;
+    private int mVisibleAdsCount = 0;
     int mAdsId = -1;
     int endScrollPosition = 0;
     int finalScrollPercent;
@@ -117,7 +117,7 @@ public class ScrollViewAds extends NestedScrollView implements Observer {
         // Example: bar top 3000, height 100, screen 1900 gives end 1200; t = 660 gives 55%, stored
         // as 50. Percent only rises, is floored to tens, and values above 110, infinity or NaN are
         // ignored.
-        float scrollingProgress = (scrolledDistance * 100f) / (float) (endScrollPosition);
+        float scrollingProgress = (scrolledDistance * 100f) / endScrollPosition;
         if (scrollingProgress > finalScrollPercent && scrollingProgress <= 110) {
             int scrollPercent = (int) scrollingProgress;
             finalScrollPercent = scrollPercent - (scrollPercent % 10);
@@ -153,9 +153,9 @@ public class ScrollViewAds extends NestedScrollView implements Observer {
             }
         }
 
-        // isAdsOnNonFocus counts entries in mVisibleAdsElements. The trigger fires on every pass,
+        // mVisibleAdsCount counts entries in mVisibleAdsElements. The trigger fires on every pass,
         // not only on change, with a null view and the id of the last ad that appeared.
-        if (isAdsOnNonFocus == 0) {
+        if (mVisibleAdsCount == 0) {
             mVisibilityTrigger.onDisappeared(null, mAdsId);
         } else {
             mVisibilityTrigger.onAppeared(null, mAdsId);
@@ -168,14 +168,14 @@ public class ScrollViewAds extends NestedScrollView implements Observer {
         if (!mVisibleAdsElements.containsKey(id)) {
             mVisibleAdsElements.put(id, view);
             mAdsId = id;
-            isAdsOnNonFocus += 1;
+            mVisibleAdsCount += 1;
         }
     }
 
     private void onDisappear(Integer id, View view) {
         if (mVisibleAdsElements.containsKey(id)) {
             mVisibleAdsElements.remove(id);
-            isAdsOnNonFocus -= 1;
+            mVisibleAdsCount -= 1;
         }
     }
 
