@@ -406,11 +406,11 @@ public class NewsProvider extends ContentProvider {
 				// The where clause is built from all values, _ID included. It counts rows that
 				// already hold every value about to be written. Notification below depends only on
 				// that count.
-				String columns = "SELECT COUNT (*) count FROM " + NewsContract.CategoryEntry.TABLE_NAME +
+				String query = "SELECT COUNT (*) count FROM " + NewsContract.CategoryEntry.TABLE_NAME +
 						" WHERE " + getWhereClause(values);
 
-				Cursor cursor = mSQLiteOpenHelper.getReadableDatabase().rawQuery(columns, null);
-				boolean cursorCountIsNotEmpty = !isEmptyCount(cursor);
+				Cursor cursor = mSQLiteOpenHelper.getReadableDatabase().rawQuery(query, null);
+				boolean valuesDiffer = !hasNonZeroCount(cursor);
 				if (cursor != null) {
 					cursor.close();
 				}
@@ -421,7 +421,7 @@ public class NewsProvider extends ContentProvider {
 				values.remove(NewsContract.CategoryEntry._ID);
 				affectedRows = mSQLiteOpenHelper.getWritableDatabase().update(NewsContract.CategoryEntry.TABLE_NAME, values, NewsContract.CategoryEntry._ID + " = ?", new String[]{categoryId});
 
-				if (cursorCountIsNotEmpty) {
+				if (valuesDiffer) {
 
 					notifyUri(Uri.withAppendedPath(NewsContract.NEWS_CATEGORIES_URI_ITEM, categoryId));
 				}
@@ -432,13 +432,13 @@ public class NewsProvider extends ContentProvider {
 				if (values.containsKey(NewsContract.CategoryEntry._ID)) {
 					values.remove(NewsContract.CategoryEntry._ID);
 				}
-				String postId = uri.getLastPathSegment();
+				String categoryId = uri.getLastPathSegment();
 
 
-				affectedRows = mSQLiteOpenHelper.getWritableDatabase().update(NewsContract.CategoryEntry.TABLE_NAME, values, NewsContract.CategoryEntry._ID + " = ?", new String[]{postId});
+				affectedRows = mSQLiteOpenHelper.getWritableDatabase().update(NewsContract.CategoryEntry.TABLE_NAME, values, NewsContract.CategoryEntry._ID + " = ?", new String[]{categoryId});
 
 				if (affectedRows > 0) {
-					notifyUri(Uri.withAppendedPath(NewsContract.NEWS_CATEGORIES_URI_ITEM, postId));
+					notifyUri(Uri.withAppendedPath(NewsContract.NEWS_CATEGORIES_URI_ITEM, categoryId));
 				}
 				break;
 			}
@@ -528,7 +528,7 @@ public class NewsProvider extends ContentProvider {
 			cursor = mSQLiteOpenHelper.getReadableDatabase().rawQuery(query, null);
 			// True only when the count query yields a row whose count is non-zero, meaning the row
 			// exists.
-			return isEmptyCount(cursor);
+			return hasNonZeroCount(cursor);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -557,7 +557,7 @@ public class NewsProvider extends ContentProvider {
 		return stringBuilder.toString();
 	}
 
-	private boolean isEmptyCount(Cursor cursor) {
+	private boolean hasNonZeroCount(Cursor cursor) {
 		// Reads the column aliased "count" by the COUNT queries above, so that alias must stay.
 		return cursor != null && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("count")) != 0;
 	}

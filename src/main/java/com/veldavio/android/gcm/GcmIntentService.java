@@ -30,7 +30,7 @@ public class GcmIntentService extends GcmListenerService {
     public static final String PUSH_DATA_EXTRA = "PUSH_DATA";
 
     @Override
-    public void onMessageReceived(String s, Bundle bundle) {
+    public void onMessageReceived(String from, Bundle bundle) {
         // The checks run in this order, so a bundle holding both "id" and "comment_id" is handled
         // as a post. A bundle with neither key goes to the Facebook handler.
         if (bundle.containsKey("id")) {

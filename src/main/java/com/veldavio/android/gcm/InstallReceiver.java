@@ -72,10 +72,9 @@ public class InstallReceiver extends BroadcastReceiver {
     }
 
     private void sendGAEvent(Tracker tracker, String referrer) {
-        Tracker newsTracker = tracker;
         // The screen name stays on the tracker and is used by its later hits too.
-        newsTracker.setScreenName(SCREEN);
+        tracker.setScreenName(SCREEN);
         HitBuilders.ScreenViewBuilder screenViewBuilder = new HitBuilders.ScreenViewBuilder();
-        newsTracker.send(screenViewBuilder.setCampaignParamsFromUrl(referrer).build());
+        tracker.send(screenViewBuilder.setCampaignParamsFromUrl(referrer).build());
     }
 }

@@ -62,16 +62,16 @@ public class FacebookLoginPresenter {
     /**
      * The activity is kept for performLogin; only the application context is stored.
      */
-    public void onCreate(Activity context, final Callback<RegistrationResponse> callback) {
-        mActivity = context;
+    public void onCreate(Activity activity, final Callback<RegistrationResponse> callback) {
+        mActivity = activity;
         onCreate(mActivity.getApplicationContext(), callback);
     }
 
     /**
      * The fragment must be attached, since its context is read here.
      */
-    public void onCreate(Fragment context, final Callback<RegistrationResponse> callback) {
-        mFragment = context;
+    public void onCreate(Fragment fragment, final Callback<RegistrationResponse> callback) {
+        mFragment = fragment;
         onCreate(mFragment.getContext(), callback);
     }
 
@@ -247,17 +247,17 @@ public class FacebookLoginPresenter {
     public void receiveProfileFromEndPoint(String userToken, final Callback<RegistrationResponse> callback) {
         mCommentsService.getProfile(userToken, new Callback<ServerProfile>() {
             @Override
-            public void success(ServerProfile registrationResponse, Response response) {
+            public void success(ServerProfile profile, Response response) {
                 // Success does not call the caller's callback; listeners get the profile read back
                 // from preferences.
-                if (registrationResponse != null) {
+                if (profile != null) {
                     ProfileModel model = new ProfileModel();
-                    model.setServerId(registrationResponse.getUserId());
-                    model.setKarma(registrationResponse.getKarma());
-                    model.setPictureUrl(registrationResponse.getUserProfile());
+                    model.setServerId(profile.getUserId());
+                    model.setKarma(profile.getKarma());
+                    model.setPictureUrl(profile.getUserProfile());
                     PreferencesManager.getInstance().updateProfile(mContext, model);
                     notifyListeners(PreferencesManager.getInstance().getProfile(mContext));
-                    Utils.debugLog(TAG, "data: " + registrationResponse.toString());
+                    Utils.debugLog(TAG, "data: " + profile.toString());
                 }
             }
 

@@ -18,10 +18,10 @@ public class ContainerHolderSingleton {
     }
 
     /**
-     * Unwraps the container from the holder, so c must not be null.
+     * Unwraps the container from the holder, so containerHolder must not be null.
      */
-    public static void setContainerHolder(Context context, ContainerHolder c) {
-        ContainerHolderSingleton.inflateWithContainer(context, c.getContainer());
+    public static void setContainerHolder(Context context, ContainerHolder containerHolder) {
+        ContainerHolderSingleton.inflateWithContainer(context, containerHolder.getContainer());
     }
 
     private static void inflateWithContainer(Context context, Container container) {

@@ -79,10 +79,10 @@ public class GetCategoriesRequest extends SpiceRequest<List> {
     private void removeObsoleteCategories(List<Category> responseCategories){
         // List.contains compares with Category.equals, so a stored row is deleted only when no
         // response item equals it.
-        Cursor pc = mContext.getContentResolver().query(NewsContract.NEWS_CATEGORIES_URI, null, null, null, null);
-        if(pc != null){
+        Cursor cursor = mContext.getContentResolver().query(NewsContract.NEWS_CATEGORIES_URI, null, null, null, null);
+        if(cursor != null){
             List<Category> categories = new LinkedList<Category>();
-            categories.addAll(ModelsConverter.convertCategoriesAndClose(pc));
+            categories.addAll(ModelsConverter.convertCategoriesAndClose(cursor));
 
             for(Category c: categories){
                 if(!responseCategories.contains(c)){
@@ -96,15 +96,15 @@ public class GetCategoriesRequest extends SpiceRequest<List> {
     }
 
     private void addNewCategories(List<Category> responseCategories){
-        Cursor pc  = mContext.getContentResolver().query(NewsContract.NEWS_CATEGORIES_URI, null, null, null, null);
+        Cursor cursor  = mContext.getContentResolver().query(NewsContract.NEWS_CATEGORIES_URI, null, null, null, null);
 
         // When rows are already stored, new categories are appended after them and existing ones
         // are updated through the overload without a position. For example, with 5 stored rows and
         // 2 new categories, the new ones get positions 5 and 6. An empty table gets the whole
         // response in one bulk insert.
-        if(pc != null && pc.getCount() != 0){
+        if(cursor != null && cursor.getCount() != 0){
             List<Category> categories = new LinkedList<Category>();
-            categories.addAll(ModelsConverter.convertCategoriesAndClose(pc));
+            categories.addAll(ModelsConverter.convertCategoriesAndClose(cursor));
             int position = categories.size();
             for(Category c: responseCategories){
                 if(!categories.contains(c)){
@@ -122,8 +122,8 @@ public class GetCategoriesRequest extends SpiceRequest<List> {
             }
 
         }else{
-            if(pc != null){
-                pc.close();
+            if(cursor != null){
+                cursor.close();
             }
             mContext.getContentResolver().bulkInsert(NewsContract.NEWS_CATEGORIES_URI,
                     ModelsConverter.convertCategoriesToContentValues(responseCategories));

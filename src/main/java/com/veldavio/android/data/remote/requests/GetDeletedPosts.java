@@ -53,9 +53,9 @@ public class GetDeletedPosts extends SpiceRequest<List> {
                 // Checked for each id because the context can be collected partway through the
                 // loop. Any ids left after that are skipped, not deleted.
                 if(contextWeakReference.get() != null){
-                    int i = contextWeakReference.get().getContentResolver()
+                    int deletedRows = contextWeakReference.get().getContentResolver()
                             .delete(Uri.withAppendedPath(NewsContract.NEWS_POST_URI_ITEM, String.valueOf(id)), null, null);
-                    Utils.debugLog(TAG, "Deleted row count "+i +" id = "+id);
+                    Utils.debugLog(TAG, "Deleted row count "+deletedRows +" id = "+id);
                 }
             }
         }

@@ -3,7 +3,6 @@ package com.veldavio.android.data.remote.requests;
 import android.content.Context;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.SystemClock;
 
 import com.veldavio.android.PreferencesManager;
 import com.veldavio.android.db.NewsContract;
@@ -75,7 +74,7 @@ public class PostListRequest extends Request<List<Post>> {
     /**
      * Number of posts which should be loaded for one page
      */
-    private int postPerPage = 15;
+    private int postPerPage = FeedRepository.PAGE_SIZE;
 
     private boolean insertToDatabase = true;
 
@@ -112,7 +111,6 @@ public class PostListRequest extends Request<List<Post>> {
         Response response = service.getPostsByCategory(category.getSlug(), pageToLoad, postPerPage, map);
         // A null response or body emits nothing.
         if(response != null && response.getBody() != null){
-            SystemClock.elapsedRealtime();
             PostConverter converter = new PostConverter();
             List<Post> posts = converter.convertBodyToPosts(response.getBody());
 
