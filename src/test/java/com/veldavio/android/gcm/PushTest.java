@@ -85,7 +85,7 @@ public class PushTest {
 
     @Test
     public void postPushShowsANotificationOpeningThePostAndReportsDelivery() throws Exception {
-        Notification notification = push(1, "id", "12", "msg", "Breaking news");
+        Notification notification = push(GcmIntentService.NOTIFICATION_ID, "id", "12", "msg", "Breaking news");
         assertEquals("Breaking news", shadowOf(notification).getContentText());
         assertEquals(Notification.DEFAULT_SOUND, notification.defaults & Notification.DEFAULT_SOUND);
         Intent post = target(notification);
@@ -95,7 +95,7 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(PushNativeInterstitialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        notification = push(1, "id", "13", "msg", "Quiet news", "silent", "true");
+        notification = push(GcmIntentService.NOTIFICATION_ID, "id", "13", "msg", "Quiet news", "silent", "true");
         assertEquals("Quiet news", shadowOf(notification).getContentText());
         assertEquals(0, notification.defaults);
         TestUtils.waitFor(() -> server.data().deliveries().contains("13"));
@@ -104,12 +104,12 @@ public class PushTest {
     @Test
     public void commentPushIsDroppedWhileThatPostIsReadAndOtherPushesGoToFacebook() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("reading_post_for_comments", 9).commit();
-        assertNull(push(1, "comment_id", "1", "post_id", "9", "message", "Nice"));
-        Notification notification = push(1, "comment_id", "2", "post_id", "10", "message", "Agreed");
+        assertNull(push(GcmIntentService.NOTIFICATION_ID, "comment_id", "1", "post_id", "9", "message", "Nice"));
+        Notification notification = push(GcmIntentService.NOTIFICATION_ID, "comment_id", "2", "post_id", "10", "message", "Agreed");
         assertEquals("Agreed", shadowOf(notification).getContentText());
         assertEquals(10L, target(notification).getSerializableExtra("push_id_extra"));
 
-        notification = push(2, "title", "Hello", "body", "From Facebook");
+        notification = push(GcmIntentService.FACEBOOK_NOTIFICATION_ID, "title", "Hello", "body", "From Facebook");
         Intent home = target(notification);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("From Facebook", home.getBundleExtra("PUSH_DATA").getString("body"));
@@ -117,7 +117,7 @@ public class PushTest {
 
     @Test
     public void commentPushWithoutAPostIdIsDropped() throws Exception {
-        assertNull(push(1, "comment_id", "3", "message", "Nice"));
+        assertNull(push(GcmIntentService.NOTIFICATION_ID, "comment_id", "3", "message", "Nice"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.veldavio.android.R;
 import com.veldavio.android.ServerRule;
 import com.veldavio.android.TestUtils;
 import com.veldavio.android.adapters.BaseNewsAdapter;
+import com.veldavio.android.adapters.view_holders.NewsStyleTypes;
 import com.veldavio.android.db.NewsContract;
 import com.veldavio.android.models.ModelsConverter;
 import com.veldavio.android.ui.activities.HomeActivity;
@@ -109,7 +110,7 @@ public class FeedTest {
         TestUtils.waitFor(adapter::hasAds);
         int expected = BaseNewsAdapter.FIRST_AD_POS;
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            assertEquals("position " + i, i == expected, adapter.getItemViewType(i) == 2);
+            assertEquals("position " + i, i == expected, adapter.getItemViewType(i) == NewsStyleTypes.ADS);
             if (i == expected) {
                 expected += adapter.getNewsBlockPerPage() + 2;
             }
@@ -124,7 +125,7 @@ public class FeedTest {
 
     private static View inviteRow(HomeActivity home) throws Exception {
         RecyclerView list = (RecyclerView) home.findViewById(R.id.rv_posts);
-        int row = findType(openFeed(home, 15), 10);
+        int row = findType(openFeed(home, 15), NewsStyleTypes.INVITE_FRIENDS);
         list.scrollToPosition(row);
         TestUtils.waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
         return list.findViewHolderForAdapterPosition(row).itemView;
@@ -134,9 +135,9 @@ public class FeedTest {
     public void theInviteRowHidesAndInvites() throws Exception {
         HomeActivity hidden = HomeScreens.launchHome();
         inviteRow(hidden).findViewById(R.id.tv_invite_friends_hide).performClick();
-        assertEquals(-1, findType(adapter(hidden), 10));
+        assertEquals(-1, findType(adapter(hidden), NewsStyleTypes.INVITE_FRIENDS));
         adapter(hidden).addPosts(new ArrayList<>());
-        assertEquals(-1, findType(adapter(hidden), 10));
+        assertEquals(-1, findType(adapter(hidden), NewsStyleTypes.INVITE_FRIENDS));
         assertTrue(PreferencesManager.getInstance().isInvitedToFriendsNativeDialog(app));
         assertNull(shadowOf(hidden).getNextStartedActivityForResult());
 
@@ -146,10 +147,10 @@ public class FeedTest {
         inviteRow(home).findViewById(R.id.tv_invite_friends_invite).performClick();
         Intent invite = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals("com.google.android.gms.appinvite.ACTION_APP_INVITE", invite.getAction());
-        assertEquals(-1, findType(adapter, 10));
+        assertEquals(-1, findType(adapter, NewsStyleTypes.INVITE_FRIENDS));
         assertTrue(PreferencesManager.getInstance().isInvitedToFriendsNativeDialog(app));
 
-        assertEquals(-1, findType(openFeed(HomeScreens.launchHome(), 15), 10));
+        assertEquals(-1, findType(openFeed(HomeScreens.launchHome(), 15), NewsStyleTypes.INVITE_FRIENDS));
     }
 
     private static int findType(BaseNewsAdapter adapter, int type) {
